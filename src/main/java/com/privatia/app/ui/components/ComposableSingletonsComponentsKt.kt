@@ -1,0 +1,11 @@
+package com.privatia.app.ui.components
+
+import androidx.compose.foundation.layout.RowScope
+import androidx.compose.runtime.Composable
+
+/**
+ * Same lambda instance as heartButtonContent; both draw the pink heart.
+ */
+internal object ComposableSingletonsComponentsKt {
+    val lambda1: @Composable RowScope.() -> Unit = heartButtonContent
+}

@@ -1,0 +1,19 @@
+package com.privatia.app.ui.components
+
+import androidx.compose.foundation.layout.RowScope
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.unit.sp
+
+import com.privatia.app.ui.theme.ZhiaiColors
+
+// TextButton content: a bold pink heart
+internal val heartButtonContent: @Composable RowScope.() -> Unit = {
+    Text(
+        text = "\u2661",
+        color = ZhiaiColors.pink,
+        fontSize = 21.sp,
+        fontWeight = FontWeight.Bold
+    )
+}

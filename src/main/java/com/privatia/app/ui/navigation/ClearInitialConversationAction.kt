@@ -1,0 +1,20 @@
+package com.privatia.app.ui.navigation
+
+import androidx.compose.runtime.MutableState
+
+internal class ClearInitialConversationAction(
+    initialConversationId: MutableState<String?>
+) : () -> Unit {
+
+    private val initialConversationId: MutableState<String?>
+
+    init {
+        this.initialConversationId = initialConversationId
+    }
+
+    override fun invoke() {
+        // Writes null through the shared state, so every holder of it sees no initial conversation
+        // id afterwards.
+        setInitialConversationId(initialConversationId, null)
+    }
+}

@@ -1,0 +1,30 @@
+package com.privatia.app.ui.screens.home
+
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
+
+// 横向列表中每个用户卡片的内容
+class LazyItemContent(
+    private val items: List<com.privatia.app.data.model.UserCardUi>,
+    private val likedUserIds: MutableState<Set<String>>,
+    private val onOpenProfile: (com.privatia.app.data.model.UserCardUi) -> Unit,
+    private val onToast: (String) -> Unit,
+    private val scope: kotlinx.coroutines.CoroutineScope,
+    private val repo: com.privatia.app.data.repository.AppRepository,
+    private val onOpenMessages: () -> Unit
+) : @Composable LazyItemScope.(Int) -> Unit {
+    @Composable
+    override fun invoke(itemScope: LazyItemScope, index: Int) {
+        // The caller must pass items.size as the count, so index stays within this list.
+        val ui = items[index]
+        // Mutual-like state is read from likedUserIds on every recomposition, and both handlers
+        // are rebuilt for this card's user.
+        HomeProfileCard(
+            ui,
+            isMutualLike = likedUserIds.value.contains(ui.id),
+            onClick = ProfileClickHandler(onOpenProfile, ui),
+            onLike = LikeHandler(ui, onToast, scope, likedUserIds, repo, onOpenMessages)
+        )
+    }
+}

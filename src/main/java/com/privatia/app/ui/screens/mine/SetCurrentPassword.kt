@@ -1,0 +1,13 @@
+package com.privatia.app.ui.screens.mine
+
+import androidx.compose.runtime.MutableState
+
+private class SetCurrentPassword(
+    private val currentPassword: MutableState<String>,
+) : (String) -> Unit {
+    override fun invoke(it: String) {
+        // Each edit goes straight into the state read on submit.
+        currentPassword.value = it
+    }
+
+}

@@ -1,0 +1,10 @@
+package com.privatia.app.ui.screens.mine
+
+import com.privatia.app.data.model.MissingProfileField
+
+/**
+ * Maps each missing field to its label, typed to fit joinToString's transform parameter.
+ */
+private object VerificationMissingLabel : (MissingProfileField) -> CharSequence {
+    override fun invoke(it: MissingProfileField) = it.label
+}
