@@ -26,6 +26,7 @@ import androidx.compose.material3.SnackbarHostState
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
@@ -45,6 +46,7 @@ import androidx.compose.ui.unit.sp
 import com.privatia.app.PrivaTiaApplication
 import com.privatia.app.data.model.NotificationSummary
 import com.privatia.app.data.model.toUi
+import com.privatia.app.data.repository.AppRepository
 import com.privatia.app.ui.screens.activity.ActivityScreen
 import com.privatia.app.ui.screens.common.ActivityDetailScreen
 import com.privatia.app.ui.screens.common.MembershipScreen
@@ -56,13 +58,14 @@ import com.privatia.app.ui.screens.messages.MessagesScreen
 import com.privatia.app.ui.screens.mine.MineScreen
 import com.privatia.app.ui.screens.notifications.NotificationsScreen
 import com.privatia.app.ui.theme.ZhiaiColors
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
 @Composable
 fun PrivaTiaAppRoot() {
     // Until the token store emits, the value is false, so the login screen can show briefly for a
     // user who is already logged in.
-    val isLoggedIn by PrivaTiaApplication.instance.tokenStore.isLoggedInFlow().collectAsState(initial = false)
+    val isLoggedIn by PrivaTiaApplication.instance.tokenStore.isLoggedInFlow.collectAsState(initial = false)
     var sessionTick by remember { mutableStateOf(0) }
     val snackbar = remember { SnackbarHostState() }
     val scope = rememberCoroutineScope()
@@ -75,7 +78,7 @@ fun PrivaTiaAppRoot() {
         if (!isLoggedIn) {
             // Both login and logout bump sessionTick, so the root recomposes even if the flow has
             // not re-emitted yet.
-            LoginScreen(onLoginSuccess = { sessionTick += 1 })
+            LoginScreen(onLoggedIn = { sessionTick += 1 })
         } else {
             MainShell(
                 onToast = ::toast,
@@ -101,82 +104,49 @@ private fun MainShell(onToast: (String) -> Unit, onLogout: () -> Unit) {
     val imeVisible = WindowInsets.isImeVisible
     // This state lives only while MainShell is composed. After logout and a new login it starts
     // again on Home with no overlay.
-    var tab by remember { mutableStateOf(MainTab.Home) }
-    var overlay by remember { mutableStateOf<Overlay>(Overlay.None) }
+    val tab = remember { mutableStateOf(MainTab.Home) }
+    val overlay = remember { mutableStateOf<Overlay>(Overlay.None) }
     // These one-shot hand-offs are passed to a screen and cleared through its consumed callback,
     // so the same target is not reapplied on later recompositions.
-    var initialConversationId by remember { mutableStateOf<String?>(null) }
-    var mineFeature by remember { mutableStateOf<String?>(null) }
-    var notifications by remember { mutableStateOf(NotificationSummary()) }
+    val initialConversationId = remember { mutableStateOf<String?>(null) }
+    val mineFeature = remember { mutableStateOf<String?>(null) }
+    val notifications = remember { mutableStateOf(NotificationSummary()) }
     var lastHomeBackAt by remember { mutableStateOf(0L) }
 
-    suspend fun refreshNotifications() {
-        try {
-            notifications = repository.notificationSummary()
-        } catch (e: Exception) {
-            // Keep the previous summary when the refresh fails.
-        }
-    }
-
-    // Routes the user to whatever is still missing before a chat can start.
-    fun handleChatRequirement(code: String) {
-        // Unrecognised codes are ignored and leave navigation as it is.
-        when (code) {
-            "MEMBERSHIP" -> overlay = Overlay.Membership
-            "PROFILE" -> {
-                // The overlay must be cleared too, because any overlay hides the Mine tab being
-                // switched to.
-                overlay = Overlay.None
-                mineFeature = "profile"
-                tab = MainTab.Mine
-            }
-            "VERIFICATION" -> {
-                overlay = Overlay.None
-                mineFeature = "verification"
-                tab = MainTab.Mine
-            }
-        }
-    }
-
-    fun handleNotificationAction(action: String) {
-        // Unrecognised actions do nothing. For "activity:" actions only the tab changes, and the
-        // text after the prefix is not used.
-        when {
-            action == "messages" -> {
-                overlay = Overlay.None
-                tab = MainTab.Messages
-            }
-            action == "membership" -> overlay = Overlay.Membership
-            action == "verification" -> {
-                overlay = Overlay.None
-                tab = MainTab.Mine
-                onToast("请在“我的－认证中心”继续处理")
-            }
-            action.startsWith("activity:") -> {
-                overlay = Overlay.None
-                tab = MainTab.Activity
-            }
-            action.startsWith("profile:") -> {
-                // The profile overlay opens only after the load succeeds. On failure the current
-                // screen stays and a toast shows the error, or a fallback text when the message is
-                // null.
-                scope.launch {
-                    // Takes the text after the first colon, so "profile:" alone gives an empty id.
-                    val id = action.substringAfter(':')
-                    try {
-                        overlay = Overlay.Profile(repository.profile(id).toUi())
-                    } catch (e: Exception) {
-                        onToast(e.message ?: "资料加载失败")
-                    }
-                }
-            }
-        }
-    }
+    // The screens' callbacks, one remembered instance per call site, all writing the states above.
+    val selectTab = remember { MainShellSetTab(tab) }
+    val selectDiscoverTab = remember { SelectDiscoverTabAction(tab) }
+    val selectMessagesTab = remember { SelectMessagesTabAction(tab) }
+    val selectMessagesTabAlternate = remember { SelectMessagesTabAlternateAction(tab) }
+    val showProfileOverlay = remember { ShowProfileOverlayAction(overlay) }
+    val openProfile = remember { MainShellOpenProfile(overlay) }
+    val showNotificationsOverlay = remember { ShowNotificationsOverlayAction(overlay) }
+    val showNotificationsOverlayAlternate = remember { ShowNotificationsOverlayAlternateAction(overlay) }
+    val openNotifications = remember { MainShellOpenNotifications(overlay) }
+    val openNotificationsFromBell = remember { MainShellOpenNotificationsFromBell(overlay) }
+    val openNotificationsFromMenu = remember { MainShellOpenNotificationsFromMenu(overlay) }
+    val openMembership = remember { MainShellOpenMembership(overlay) }
+    val openMembershipFromMenu = remember { MainShellOpenMembershipFromMenu(overlay) }
+    val openActivity = remember { MainShellOpenActivity(overlay) }
+    val clearOverlay = remember { ClearOverlayAction(overlay) }
+    val closeOverlay = remember { MainShellCloseOverlay(overlay) }
+    val closeOverlayAlt = remember { MainShellCloseOverlayAlt(overlay) }
+    val closeOverlayFromSheet = remember { MainShellCloseOverlayFromSheet(overlay) }
+    val openConversation = remember { MainShellOpenConversation(initialConversationId, overlay, tab) }
+    val clearInitialConversation = remember { ClearInitialConversationAction(initialConversationId) }
+    val clearMineFeature = remember { MainShellClearMineFeature(mineFeature) }
+    val chatRequirement = remember { MainShellChatRequirement(overlay, mineFeature, tab) }
+    val requireProfile = remember { MainShellRequireProfileAction(overlay, mineFeature, tab) }
+    val requireVerification = remember { MainShellRequireVerificationAction(overlay, mineFeature, tab) }
+    val requireMembership = remember { MainShellRequireMembershipAction(overlay, mineFeature, tab) }
+    val notificationAction = remember(onToast) { MainShellNotificationAction(onToast, scope, overlay, tab, repository) }
+    val refreshNotifications = remember { MainShellRefreshNotifications(scope, repository, notifications) }
+    val refreshNotificationsAlt = remember { MainShellRefreshNotificationsAlt(scope, repository, notifications) }
 
     // Keyed on tab and overlay, so the summary reloads on every tab switch and every overlay open
     // or close. A key change cancels a refresh still in flight.
-    LaunchedEffect(tab, overlay) {
-        refreshNotifications()
+    LaunchedEffect(tab.value, overlay.value) {
+        refreshNotificationSummary(repository, notifications)
     }
 
     // Order matters. The keyboard closes first, then any overlay, then a non-Home tab returns to
@@ -184,8 +154,8 @@ private fun MainShell(onToast: (String) -> Unit, onLogout: () -> Unit) {
     BackHandler {
         when {
             imeVisible -> keyboardController?.hide()
-            overlay !is Overlay.None -> overlay = Overlay.None
-            tab != MainTab.Home -> tab = MainTab.Home
+            overlay.value !is Overlay.None -> setOverlay(overlay, Overlay.None)
+            tab.value != MainTab.Home -> setTab(tab, MainTab.Home)
             // lastHomeBackAt starts at 0, so the first press on Home always takes the toast
             // branch. A second press within 2000 ms, e.g. at 1500 ms, sends the task to the
             // background rather than finishing it. If the context is not an Activity, nothing
@@ -201,101 +171,170 @@ private fun MainShell(onToast: (String) -> Unit, onLogout: () -> Unit) {
     Scaffold(
         containerColor = ZhiaiColors.bgPrimary,
         bottomBar = {
-            if (overlay is Overlay.None) {
+            if (overlay.value is Overlay.None) {
                 // Only shown while no overlay is open, so overlays are full-screen apart from the
                 // scaffold padding.
-                BottomBar(selected = tab, unreadMessages = notifications.unreadMessages) {
-                    tab = it
-                }
+                BottomBar(selected = tab.value, unreadMessages = notifications.value.unreadMessages, onSelect = selectTab)
             }
         }
     ) { inner ->
         Box(Modifier.padding(inner).fillMaxSize()) {
             // An overlay replaces the tab content but leaves tab untouched, so clearing it returns
             // to the same tab.
-            when (overlay) {
-                Overlay.None -> when (tab) {
+            when (overlay.value) {
+                Overlay.None -> when (tab.value) {
                     MainTab.Home -> HomeScreen(
-                        onOpenUser = { overlay = Overlay.Profile(it) },
-                        onOpenNotifications = { overlay = Overlay.Notifications },
-                        onOpenVerified = { tab = MainTab.Mine },
-                        onOpenMembership = { overlay = Overlay.Membership },
-                        onOpenActivity = { tab = MainTab.Activity },
-                        unreadNotifications = notifications.totalUnread,
+                        onOpenProfile = showProfileOverlay,
+                        onOpenMembership = openMembership,
+                        onOpenMessages = selectMessagesTab,
+                        onOpenNotifications = openNotificationsFromBell,
+                        onOpenDiscover = selectDiscoverTab,
+                        notificationCount = notifications.value.totalUnread,
                         onToast = onToast
                     )
                     MainTab.Discover -> DiscoverScreen(
-                        onOpenUser = { overlay = Overlay.Profile(it) },
-                        onOpenVerified = { tab = MainTab.Mine },
-                        onOpenNotifications = { overlay = Overlay.Notifications },
-                        unreadNotifications = notifications.totalUnread,
+                        onOpenProfile = openProfile,
+                        onOpenMessages = selectMessagesTabAlternate,
+                        onOpenNotifications = showNotificationsOverlay,
+                        notificationCount = notifications.value.totalUnread,
                         onToast = onToast
                     )
                     MainTab.Messages -> MessagesScreen(
-                        initialConversationId = initialConversationId,
-                        onInitialConsumed = { initialConversationId = null },
-                        onOpenNotifications = { overlay = Overlay.Notifications },
-                        unreadNotifications = notifications.totalUnread,
-                        onRefreshNotifications = { scope.launch { refreshNotifications() } },
-                        onChatBlocked = ::handleChatRequirement,
+                        initialConversationId = initialConversationId.value,
+                        onInitialConsumed = clearInitialConversation,
+                        onOpenNotifications = showNotificationsOverlayAlternate,
+                        unreadNotifications = notifications.value.totalUnread,
+                        onRefreshNotifications = refreshNotifications,
+                        onChatBlocked = chatRequirement,
                         onToast = onToast
                     )
                     MainTab.Activity -> ActivityScreen(
-                        onOpenActivity = { overlay = Overlay.Activity(it) },
-                        onOpenNotifications = { overlay = Overlay.Notifications },
-                        unreadNotifications = notifications.totalUnread,
+                        onOpenActivity = openActivity,
+                        onOpenNotifications = openNotifications,
+                        notificationCount = notifications.value.totalUnread,
                         onToast = onToast
                     )
                     MainTab.Mine -> MineScreen(
-                        onOpenMembership = { overlay = Overlay.Membership },
-                        onOpenNotifications = { overlay = Overlay.Notifications },
-                        unreadNotifications = notifications.totalUnread,
-                        initialFeature = mineFeature,
-                        onFeatureConsumed = { mineFeature = null },
+                        onOpenMembership = openMembershipFromMenu,
+                        onOpenNotifications = openNotificationsFromMenu,
+                        unreadNotifications = notifications.value.totalUnread,
+                        initialFeature = mineFeature.value,
+                        onFeatureConsumed = clearMineFeature,
                         onLogout = onLogout,
                         onToast = onToast
                     )
                 }
                 Overlay.Membership -> MembershipScreen(
-                    onBack = { overlay = Overlay.None },
+                    onBack = closeOverlay,
                     onToast = onToast
                 )
                 Overlay.Notifications -> NotificationsScreen(
-                    onBack = { overlay = Overlay.None },
-                    onNavigateAction = { action -> handleNotificationAction(action) },
-                    onRefresh = { scope.launch { refreshNotifications() } },
+                    onBack = clearOverlay,
+                    onAction = notificationAction,
+                    onStateChanged = refreshNotificationsAlt,
                     onToast = onToast
                 )
                 is Overlay.Profile -> ProfileDetailScreen(
-                    user = (overlay as Overlay.Profile).user,
-                    onBack = { overlay = Overlay.None },
-                    onChat = { conversationId ->
-                        overlay = Overlay.None
-                        initialConversationId = conversationId
-                        tab = MainTab.Messages
-                    },
-                    onVerified = {
-                        overlay = Overlay.None
-                        mineFeature = "verification"
-                        tab = MainTab.Mine
-                    },
-                    onGift = {
-                        overlay = Overlay.None
-                        mineFeature = "gift"
-                        tab = MainTab.Mine
-                    },
-                    onRecharge = {
-                        overlay = Overlay.None
-                        mineFeature = "recharge"
-                        tab = MainTab.Mine
-                    },
+                    user = (overlay.value as Overlay.Profile).user,
+                    onBack = closeOverlayFromSheet,
+                    onOpenMessages = openConversation,
+                    onCompleteProfile = requireProfile,
+                    onVerifyIdentity = requireVerification,
+                    onOpenMembership = requireMembership,
                     onToast = onToast
                 )
                 is Overlay.Activity -> ActivityDetailScreen(
-                    activity = (overlay as Overlay.Activity).activity,
-                    onBack = { overlay = Overlay.None },
+                    activity = (overlay.value as Overlay.Activity).activity,
+                    onBack = closeOverlayAlt,
                     onToast = onToast
                 )
+            }
+        }
+    }
+}
+
+internal fun setOverlay(overlay: MutableState<Overlay>, value: Overlay) {
+    overlay.value = value
+}
+
+internal fun setTab(tab: MutableState<MainTab>, value: MainTab) {
+    tab.value = value
+}
+
+internal fun setInitialConversationId(initialConversationId: MutableState<String?>, value: String?) {
+    initialConversationId.value = value
+}
+
+internal suspend fun refreshNotificationSummary(repo: AppRepository, notifications: MutableState<NotificationSummary>) {
+    try {
+        notifications.value = repo.notificationSummary()
+    } catch (e: Exception) {
+        // Keep the previous summary when the refresh fails.
+    }
+}
+
+// Routes the user to whatever is still missing before a chat can start.
+internal fun handleChatRequirement(
+    overlay: MutableState<Overlay>,
+    mineFeature: MutableState<String?>,
+    tab: MutableState<MainTab>,
+    code: String
+) {
+    // Unrecognised codes are ignored and leave navigation as it is.
+    when (code) {
+        "MEMBERSHIP" -> overlay.value = Overlay.Membership
+        "PROFILE" -> {
+            // The overlay must be cleared too, because any overlay hides the Mine tab being
+            // switched to.
+            overlay.value = Overlay.None
+            mineFeature.value = "profile"
+            tab.value = MainTab.Mine
+        }
+        "VERIFICATION" -> {
+            overlay.value = Overlay.None
+            mineFeature.value = "verification"
+            tab.value = MainTab.Mine
+        }
+    }
+}
+
+internal fun handleNotificationAction(
+    onToast: (String) -> Unit,
+    scope: CoroutineScope,
+    overlay: MutableState<Overlay>,
+    tab: MutableState<MainTab>,
+    repo: AppRepository,
+    action: String
+) {
+    // Unrecognised actions do nothing. For "activity:" actions only the tab changes, and the
+    // text after the prefix is not used.
+    when {
+        action == "messages" -> {
+            overlay.value = Overlay.None
+            tab.value = MainTab.Messages
+        }
+        action == "membership" -> overlay.value = Overlay.Membership
+        action == "verification" -> {
+            overlay.value = Overlay.None
+            tab.value = MainTab.Mine
+            onToast("请在“我的－认证中心”继续处理")
+        }
+        action.startsWith("activity:") -> {
+            overlay.value = Overlay.None
+            tab.value = MainTab.Activity
+        }
+        action.startsWith("profile:") -> {
+            // The profile overlay opens only after the load succeeds. On failure the current
+            // screen stays and a toast shows the error, or a fallback text when the message is
+            // null.
+            scope.launch {
+                // Takes the text after the first colon, so "profile:" alone gives an empty id.
+                val id = action.substringAfter(':')
+                try {
+                    overlay.value = Overlay.Profile(repo.profile(id).toUi())
+                } catch (e: Exception) {
+                    onToast(e.message ?: "资料加载失败")
+                }
             }
         }
     }

@@ -27,6 +27,7 @@ object ZhiaiColors {
     val textSecondary = Color(0xFF8B8093)
     val textTertiary = Color(0xFFB8B0C0)
     val textInverse = Color.White
+    val textPlaceholder = Color(0xFFC9C1CF)
 
     val warning = Color(0xFFF97316)
     val error = Color(0xFFEF4444)
@@ -46,4 +47,5 @@ object ZhiaiColors {
     val primaryVertical = Brush.linearGradient(listOf(purple, pink))
     val pageBackground = Brush.verticalGradient(listOf(bgPrimary, Color.White))
     val goldGradient = Brush.linearGradient(listOf(gold, Color(0xFFE8A040)))
+    val softPurpleGradient = Brush.linearGradient(listOf(Color(0xFFA78BFA), Color(0xFFF08DB5)))
 }

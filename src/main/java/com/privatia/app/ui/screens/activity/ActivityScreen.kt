@@ -44,7 +44,9 @@ import com.privatia.app.PrivaTiaApplication
 import com.privatia.app.data.model.ActivityItem
 import com.privatia.app.data.model.asDisplayPrice
 import com.privatia.app.ui.components.ActivityCover
+import com.privatia.app.ui.components.IosSectionHeader
 import com.privatia.app.ui.components.StatusPill
+import com.privatia.app.ui.components.ZhiaiPageHeader
 import com.privatia.app.ui.theme.ZhiaiColors
 import kotlinx.coroutines.launch
 
@@ -220,5 +222,44 @@ private fun ActivityListCard(item: ActivityItem, isRegistered: Boolean, onOpen: 
                 ) { Text(if (isRegistered) "已报名" else "去报名", color = Color.White, fontSize = 12.sp, fontWeight = FontWeight.Bold) }
             }
         }
+    }
+}
+
+@Composable
+private fun NotificationHeader(notificationCount: Int, onOpenNotifications: () -> Unit) {
+    Column {
+        ZhiaiPageHeader(notificationCount = notificationCount, onNotifications = onOpenNotifications)
+        IosSectionHeader("同城活动", "线下见面，遇见同频的 TA", modifier = Modifier.padding(horizontal = 16.dp))
+    }
+}
+
+@Composable
+private fun CategoryChips(category: String, onSelect: (String) -> Unit) {
+    // The labels are the ones the list filter reads; the selected chip takes the brand gradient.
+    Row(Modifier.padding(horizontal = 16.dp), horizontalArrangement = Arrangement.spacedBy(9.dp)) {
+        listOf("全部", "户外", "轻社交", "联谊").forEach { label ->
+            val selected = label == category
+            Box(
+                Modifier.clip(RoundedCornerShape(999.dp))
+                    .background(if (selected) ZhiaiColors.primaryGradient else SolidColor(Color.White))
+                    .clickable { onSelect(label) }
+                    .padding(horizontal = 16.dp, vertical = 8.dp)
+            ) {
+                Text(label, color = if (selected) Color.White else ZhiaiColors.textSecondary, fontSize = 13.sp, fontWeight = FontWeight.Bold)
+            }
+        }
+    }
+}
+
+@Composable
+private fun EmptyActivityState() {
+    Column(
+        Modifier.padding(horizontal = 16.dp).fillMaxWidth().clip(RoundedCornerShape(22.dp)).background(Color.White).padding(30.dp),
+        horizontalAlignment = Alignment.CenterHorizontally,
+        verticalArrangement = Arrangement.spacedBy(10.dp)
+    ) {
+        Icon(Icons.Outlined.CalendarMonth, null, Modifier.size(36.dp), tint = ZhiaiColors.purple)
+        Text("暂时没有这类活动", color = ZhiaiColors.textPrimary, fontWeight = FontWeight.Bold)
+        Text("换个分类看看，新活动上线会通知你", color = ZhiaiColors.textSecondary, fontSize = 12.sp)
     }
 }

@@ -1,7 +1,6 @@
 package com.privatia.app.ui.screens.common
 
 import androidx.compose.foundation.background
-import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
@@ -12,11 +11,9 @@ import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.LazyColumn
-import androidx.compose.foundation.lazy.LazyRow
 import androidx.compose.foundation.lazy.items
 import androidx.compose.foundation.shape.CircleShape
 import androidx.compose.foundation.shape.RoundedCornerShape
-import androidx.compose.material3.LinearProgressIndicator
 import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
@@ -48,7 +45,7 @@ import kotlinx.coroutines.launch
 
 /**
  * Membership screen: loads plans and the current status once, then lets a non-member without a
- * pending application submit one plan with a chosen carrier and an optional note.
+ * pending application submit one plan with an optional note.
  */
 @Composable
 fun MembershipScreen(
@@ -58,8 +55,7 @@ fun MembershipScreen(
     val repo = PrivaTiaApplication.instance.repository
     val plans = remember { mutableStateOf(listOf<MembershipPlan>()) }
     val status = remember { mutableStateOf<MembershipStatus?>(null) }
-    // Holds the id of the plan being submitted, or null when idle. Any non-null value disables the
-    // carrier chips on every plan, not only the one tapped.
+    // Holds the id of the plan being submitted, or null when idle.
     val submitting = remember { mutableStateOf<String?>(null) }
     val message = remember { mutableStateOf("") }
     val scope = rememberCoroutineScope()
@@ -125,7 +121,7 @@ fun MembershipScreen(
 
         SectionTitle("选择会员方案", "按你的节奏，认真认识合适的人")
         // Input is cut to 200 characters on every edit. On submit it is trimmed, and a blank note
-        // is replaced by a fixed default text.
+        // is sent as null.
         OutlinedTextField(
             value = message.value,
             onValueChange = { message.value = it.take(200) },
@@ -144,7 +140,6 @@ fun MembershipScreen(
             // Rows are keyed by plan id, so ids must be unique. LazyColumn throws on a duplicate
             // key.
             items(plans.value, key = { it.id }) { plan ->
-                val current = status.value
                 Column(
                     modifier = Modifier
                         .fillMaxWidth()
@@ -152,66 +147,7 @@ fun MembershipScreen(
                         .background(Color.White)
                         .padding(18.dp)
                 ) {
-                    Row(
-                        modifier = Modifier.fillMaxWidth(),
-                        horizontalArrangement = Arrangement.SpaceBetween,
-                        verticalAlignment = Alignment.CenterVertically
-                    ) {
-                        Text(plan.title, color = ZhiaiColors.purpleDark, fontWeight = FontWeight.Bold, fontSize = 18.sp)
-                        // Cents become a Double before formatting, so 990 shows as "¥ 9.9" and
-                        // 1000 as "¥ 10.0".
-                        Text("¥ ${plan.xyamountCents / 100.0}", color = ZhiaiColors.gold, fontWeight = FontWeight.Black, fontSize = 18.sp)
-                    }
-                    Spacer(Modifier.height(6.dp))
-                    Text(plan.desc, color = ZhiaiColors.textSecondary, fontSize = 13.sp)
-                    Spacer(Modifier.height(14.dp))
-
-                    // Branch order matters. Unknown status, membership and a pending application
-                    // all hide the chips before the per-plan submitting check is reached.
-                    when {
-                        current == null -> Text("加载中...", color = ZhiaiColors.textPlaceholder, fontSize = 12.sp)
-                        current.isMember -> Text("你已是会员，无需重复申请。", color = ZhiaiColors.purple, fontSize = 12.sp)
-                        current.latestApplication?.status == "PENDING" -> Text("申请审核中，请稍后查看状态。", color = ZhiaiColors.purple, fontSize = 12.sp)
-                        submitting.value == plan.id -> Text("正在提交申请...", color = ZhiaiColors.textSecondary, fontSize = 12.sp)
-                        else -> Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
-                            // Each chip sends its own label as the carrier, while all chips show
-                            // the same button text.
-                            listOf("微信", "支付宝", "其他").forEach { carrier ->
-                                Box(
-                                    modifier = Modifier
-                                        .clip(RoundedCornerShape(999.dp))
-                                        .background(ZhiaiColors.softPurpleGradient)
-                                        .clickable(enabled = submitting.value == null) {
-                                            // Set before launching so this card switches to the
-                                            // submitting text and other cards' chips become
-                                            // disabled on the next recomposition.
-                                            submitting.value = plan.id
-                                            scope.launch {
-                                                runCatching {
-                                                    repo.applyMembership(
-                                                        xyamountCents = plan.xyamountCents,
-                                                        carrier = carrier,
-                                                        message = message.value.trim().ifBlank { "用户申请开通会员" }
-                                                    )
-                                                    // The status refresh runs inside the same
-                                                    // runCatching as the apply call. If only the refresh
-                                                    // throws, onFailure shows the error even though the
-                                                    // application was already sent, and no success toast
-                                                    // appears.
-                                                    status.value = repo.membershipStatus()
-                                                }
-                                                .onSuccess { onToast("会员申请已提交，请等待管理员审核") }
-                                                .onFailure { onToast(it.message ?: "申请提交失败") }
-                                                .also { submitting.value = null }
-                                            }
-                                        }
-                                        .padding(horizontal = 14.dp, vertical = 9.dp)
-                                ) {
-                                    Text("提交申请", color = Color.White, fontWeight = FontWeight.Bold, fontSize = 12.sp)
-                                }
-                            }
-                        }
-                    }
+                    MembershipPlanItemContent(plan, status, submitting, scope, repo, onToast, message)
                 }
             }
         }
@@ -219,8 +155,7 @@ fun MembershipScreen(
 }
 
 /**
- * Profile detail for any user, including the viewer. isSelf switches the action buttons between
- * editing and verification and between liking and messaging.
+ * Profile detail for a user, with liking / unliking and messaging.
  */
 @Composable
 fun ProfileDetailScreen(
@@ -268,10 +203,10 @@ fun ProfileDetailScreen(
                     modifier = Modifier.align(Alignment.Center),
                     horizontalAlignment = Alignment.CenterHorizontally
                 ) {
-                    // A blank secondary label falls back to a generic user label.
-                    Text(profile.value.secondaryLabel.ifBlank { "织爱用户" }, color = Color.White.copy(alpha = 0.85f))
-                    Text(profile.value.name, color = Color.White, fontSize = 32.sp, fontWeight = FontWeight.Bold)
-                    Text("相亲码 ${profile.value.zhiai}", color = Color.White.copy(alpha = 0.8f), fontSize = 12.sp)
+                    // Age and district (or city) as on the home card; a blank label falls back to a
+                    // generic user label.
+                    Text(listOfNotNull(profile.value.age?.let { "${it}岁" }, profile.value.district ?: profile.value.city).joinToString(" · ").ifBlank { "织爱用户" }, color = Color.White.copy(alpha = 0.85f))
+                    Text(profile.value.nickname, color = Color.White, fontSize = 32.sp, fontWeight = FontWeight.Bold)
                 }
                 TextButton(onClick = onBack, modifier = Modifier.padding(8.dp)) {
                     Text("‹", color = Color.White, fontSize = 24.sp)
@@ -280,100 +215,31 @@ fun ProfileDetailScreen(
         }
         item {
             Column(modifier = Modifier.padding(horizontal = 16.dp), verticalArrangement = Arrangement.spacedBy(16.dp)) {
-                LazyRow(horizontalArrangement = Arrangement.spacedBy(9.dp)) {
-                    item { DetailPill("基本要求", profile.value.effectiveRequirement) }
-                    item { DetailPill("心动以后", profile.value.effectiveAfterLove) }
-                    item { DetailPill("想认识谁", profile.value.effectiveLookingFor) }
-                }
-
                 Column(
                     modifier = Modifier
                         .fillMaxWidth()
                         .clip(RoundedCornerShape(24.dp))
                         .background(Color.White)
-                        .padding(18.dp),
-                    verticalArrangement = Arrangement.spacedBy(15.dp)
+                        .padding(18.dp)
                 ) {
-                    Text("认识一下", fontWeight = FontWeight.ExtraBold, fontSize = 20.sp)
-                    profile.value.about.takeIf { it.isNotBlank() }?.let { Text(it, color = ZhiaiColors.textSecondary) }
-                    Row(
-                        modifier = Modifier.fillMaxWidth(),
-                        horizontalArrangement = Arrangement.SpaceBetween
-                    ) {
-                        Text("我追求的核心")
-                        Text("${profile.value.effectivePursuit} 分")
-                    }
-                    LinearProgressIndicator(
-                        progress = { (profile.value.effectivePursuit / 100f).coerceIn(0f, 1f) },
-                        modifier = Modifier.fillMaxWidth().clip(CircleShape)
-                    )
-                    Text("根据你填写的内容自动计算", fontSize = 11.sp)
-                }
-
-                Column(
-                    modifier = Modifier
-                        .fillMaxWidth()
-                        .clip(RoundedCornerShape(24.dp))
-                        .background(Color.White)
-                        .padding(18.dp),
-                    verticalArrangement = Arrangement.spacedBy(12.dp)
-                ) {
-                    Text("基础信息", fontWeight = FontWeight.ExtraBold, fontSize = 20.sp)
-                    listOf(
-                        "身份" to profile.value.identity.ifBlank { "未填写" },
-                        "家乡" to profile.value.hometown.ifBlank { profile.value.tag },
-                        "职业" to profile.value.occupation.ifBlank { "未填写" },
-                        "学历" to profile.value.education.ifBlank { "未填写" },
-                        "收入区间" to profile.value.incomeRange.ifBlank { "未填写" },
-                        "婚恋状况" to profile.value.maritalPlan.ifBlank { "未填写" }
-                    ).forEach { (label, value) ->
-                        Row(modifier = Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.SpaceBetween) {
-                            Text(label, color = ZhiaiColors.textTertiary)
-                            Text(value, fontWeight = FontWeight.SemiBold)
-                        }
-                    }
+                    ProfileDetailLambda(profile.value)
                 }
 
                 Row(horizontalArrangement = Arrangement.spacedBy(10.dp)) {
-                    // Label priority: own profile first, then whether a like was already sent.
+                    // The label shows whether a like was already sent; tapping again takes it back.
                     GradientButton(
-                        if (profile.value.isSelf) "完善资料" else if (liked.value) "已表达心动" else "表达心动",
+                        if (liked.value) "已表达心动" else "表达心动",
                         modifier = Modifier.weight(1f),
-                        onClick = {
-                            if (profile.value.isSelf) {
-                                onCompleteProfile()
-                            } else {
-                                scope.launch {
-                                    runCatching {
-                                        // liked changes, and the toast shows, only when sendLike
-                                        // returns true. A false result leaves the screen unchanged
-                                        // with no message.
-                                        if (repo.sendLike(profile.value.id)) {
-                                            liked.value = true
-                                            onToast("已表达心动，等待对方回应")
-                                        }
-                                    }.onFailure { onToast(it.message ?: "操作失败") }
-                                }
-                            }
-                        }
+                        onClick = ProfileDetailLikeAction(scope, repo, onToast, liked, profile)
                     )
+                    // Checks chat access first; a missing requirement opens profile editing,
+                    // verification or membership instead of the conversation.
                     OutlineCapsuleButton(
-                        if (profile.value.isSelf) {
-                            if (profile.value.identityVerified) "已认证" else "完成认证"
-                        } else {
-                            "发送消息"
-                        },
+                        "发送消息",
                         modifier = Modifier.weight(1f),
-                        onClick = {
-                            when {
-                                // A verified own profile only gets a toast, an unverified one
-                                // opens verification, and anyone else opens messages with their
-                                // id.
-                                profile.value.isSelf && profile.value.identityVerified -> onToast("身份已认证")
-                                profile.value.isSelf -> onVerifyIdentity()
-                                else -> onOpenMessages(profile.value.id)
-                            }
-                        }
+                        onClick = ProfileDetailChatAction(
+                            scope, repo, onToast, onCompleteProfile, onVerifyIdentity, onOpenMembership, onOpenMessages, profile
+                        )
                     )
                 }
 
@@ -385,10 +251,10 @@ fun ProfileDetailScreen(
 }
 
 /**
- * Small label-over-value chip used for the three requirement summaries.
+ * Small label-over-value chip used for the profile summaries.
  */
 @Composable
-private fun DetailPill(label: String, value: String) {
+internal fun DetailPill(label: String, value: String) {
     Column(
         modifier = Modifier
             .clip(RoundedCornerShape(15.dp))
@@ -443,7 +309,7 @@ fun ActivityDetailScreen(
                     Text("‹", color = Color.White, fontSize = 24.sp)
                 }
                 Column(modifier = Modifier.padding(18.dp)) {
-                    Text(activity.tag, color = ZhiaiColors.gold, fontWeight = FontWeight.Bold)
+                    Text(activity.category.orEmpty(), color = ZhiaiColors.gold, fontWeight = FontWeight.Bold)
                     Text(activity.title, color = Color.White, fontSize = 26.sp, fontWeight = FontWeight.Bold)
                 }
             }
@@ -458,12 +324,12 @@ fun ActivityDetailScreen(
                     verticalArrangement = Arrangement.spacedBy(12.dp)
                 ) {
                     Text("活动信息", fontWeight = FontWeight.ExtraBold, fontSize = 18.sp)
-                    Text("时间：${activity.time}")
-                    Text("地点：${activity.location}")
+                    Text("时间：${activity.startTime.orEmpty()}")
+                    Text("地点：${activity.location.orEmpty()}")
                     // Counts come from the passed item and do not change after registering on this
                     // screen.
-                    Text("报名：${activity.registered}/${activity.max}")
-                    Text(activity.desc, color = ZhiaiColors.textSecondary)
+                    Text("报名：${activity.registeredCount ?: 0}/${activity.capacity ?: "-"}")
+                    Text(activity.subtitle.orEmpty(), color = ZhiaiColors.textSecondary)
                     if (registered.value) {
                         Box(
                             modifier = Modifier.fillMaxWidth().clip(CircleShape)
@@ -475,7 +341,7 @@ fun ActivityDetailScreen(
                         // example at 20/20.
                         GradientButton(
                             text = if (submitting.value) "报名中..." else "立即报名",
-                            enabled = !submitting.value && activity.registered < activity.max,
+                            enabled = !submitting.value && (activity.capacity == null || (activity.registeredCount ?: 0) < activity.capacity),
                             onClick = {
                                 submitting.value = true
                                 scope.launch {

@@ -105,14 +105,14 @@ internal fun MembershipPlanItemContent(
                 status?.isMember == true -> "申请续期"
                 else -> "提交开通申请"
             },
-            onClick = MembershipSubmitAction(
+            onClick = SubmitMembershipAction(
         scope = scope,
         plan = plan,
-        repository = repository,
+        repo = repository,
         onToast = onToast,
-        setSubmittingPlanId = { submittingPlanIdState.value = it },
-        setPaymentNote = { paymentNoteState.value = it },
-        onStatusChanged = { statusState.value = it }
+        submittingPlanIdState = submittingPlanIdState,
+        paymentNoteState = paymentNoteState,
+        statusState = statusState
             ),
             enabled = actionisPendingI.not() && plan.eligible,
             submitting = submittingPlanIdState.value == plan.id,

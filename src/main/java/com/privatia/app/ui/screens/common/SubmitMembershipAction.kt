@@ -7,7 +7,7 @@ import com.privatia.app.data.repository.AppRepository
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
-private class SubmitMembershipAction(
+internal class SubmitMembershipAction(
     private val scope: CoroutineScope,
     private val plan: MembershipPlan,
     private val repo: AppRepository,
