@@ -16,7 +16,7 @@ import com.privatia.app.ui.theme.ZhiaiColors
 /**
  * Shared composable lambdas used by the Discover screen.
  */
-object `ComposableSingletons$DiscoverScreenKt` {
+object ComposableSingletonsDiscoverScreenKt {
 
     // Search field placeholder
     internal val lambda_1: @Composable () -> Unit = {

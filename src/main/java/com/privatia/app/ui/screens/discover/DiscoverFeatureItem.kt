@@ -27,9 +27,9 @@ internal class DiscoverFeatureItem(
     operator fun LazyItemScope.invoke() {
         val featured = featured
         DiscoverFeatureCard(
-            featured = featured,
-            liked = likedUserIds.value.contains(featured.id),
-            onOpenProfile = { onOpenProfile(featured) },
+            user = featured,
+            isLiked = likedUserIds.value.contains(featured.id),
+            onOpen = { onOpenProfile(featured) },
             onLike = {
                 if (likedUserIds.value.contains(featured.id)) {
                     // Already liked: only a toast is shown and no second request is sent.

@@ -3,7 +3,7 @@
  * repository, filters them locally by a search query, and lays the result out in one LazyColumn:
  * top bar, search field, tabs, optional filter banner, a featured card with actions, and a grid.
  * Changing selectedTab restarts the loading effect, while typing only refilters the users already
- * loaded. Likes run repository.like in a coroutine and, on success, add the id to likedUserIds,
+ * loaded. Likes run repository.likeUser in a coroutine and, on success, add the id to likedUserIds,
  * which both the card and the action row read. DiscoverFeatureCard draws the photo-backed card for
  * the first filtered user.
  */
@@ -24,12 +24,19 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.foundation.shape.CircleShape
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.outlined.ChatBubbleOutline
 import androidx.compose.material.icons.outlined.Favorite
+import androidx.compose.material.icons.outlined.FilterAlt
+import androidx.compose.material.icons.outlined.LocationOn
+import androidx.compose.material.icons.outlined.PersonSearch
 import androidx.compose.material.icons.outlined.VerifiedUser
 import androidx.compose.material3.Icon
+import androidx.compose.material3.OutlinedTextField
+import androidx.compose.material3.OutlinedTextFieldDefaults
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
@@ -43,6 +50,8 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
 import androidx.compose.ui.graphics.Brush
 import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.graphics.SolidColor
+import androidx.compose.ui.graphics.vector.ImageVector
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
@@ -50,8 +59,10 @@ import androidx.compose.ui.unit.sp
 import com.privatia.app.PrivaTiaApplication
 import com.privatia.app.data.model.UserCardUi
 import com.privatia.app.data.model.toUi
+import com.privatia.app.ui.components.IosSectionHeader
 import com.privatia.app.ui.components.ProfilePhoto
 import com.privatia.app.ui.components.StatusPill
+import com.privatia.app.ui.components.ZhiaiPageHeader
 import com.privatia.app.ui.theme.ZhiaiColors
 
 import kotlinx.coroutines.launch
@@ -89,7 +100,8 @@ fun DiscoverScreen(
     var requiredProfileField by remember { mutableStateOf<String?>(null) }
     // Seeded from sentLikes and grown after each successful like. Nothing in this screen removes
     // ids from it.
-    var likedUserIds by remember { mutableStateOf<Set<String>>(emptySet()) }
+    val likedUserIdsState = remember { mutableStateOf<Set<String>>(emptySet()) }
+    var likedUserIds by likedUserIdsState
 
     // Keyed on Unit, so it runs once when the screen enters composition. A failure is swallowed
     // and leaves the set empty.
@@ -185,19 +197,7 @@ fun DiscoverScreen(
                     user = featured,
                     isLiked = featured.id in likedUserIds,
                     onOpen = { onOpenProfile(featured) },
-                    onLike = {
-                        scope.launch {
-                            // A null match gives the one-way toast; any other match gives the
-                            // mutual one. The id is added only on success, and tapping again calls
-                            // the repository again.
-                            runCatching { repository.like(featured.id) }
-                                .onSuccess {
-                                    likedUserIds = likedUserIds + featured.id
-                                    onToast(if (it.match == null) "已发送心动" else "双向心动")
-                                }
-                                .onFailure { onToast(it.message ?: "操作失败") }
-                        }
-                    }
+                    onLike = DiscoverLikeAction(featured, onToast, scope, likedUserIdsState, repository, onOpenMessages)
                 )
             }
             // This uses the same like handling and reads the same likedUserIds as the card, so a
@@ -208,16 +208,7 @@ fun DiscoverScreen(
                     liked = featured.id in likedUserIds,
                     onMessage = onOpenMessages,
                     onObserve = { onToast("${featured.nickname} 位置已共享") },
-                    onLike = {
-                        scope.launch {
-                            runCatching { repository.like(featured.id) }
-                                .onSuccess {
-                                    likedUserIds = likedUserIds + featured.id
-                                    onToast(if (it.match == null) "已发送心动" else "双向心动")
-                                }
-                                .onFailure { onToast(it.message ?: "操作失败") }
-                        }
-                    }
+                    onLike = DiscoverLikeAction(featured, onToast, scope, likedUserIdsState, repository, onOpenMessages)
                 )
             }
         }
@@ -245,7 +236,7 @@ fun DiscoverScreen(
  * anywhere except the like button calls onOpen.
  */
 @Composable
-private fun DiscoverFeatureCard(
+internal fun DiscoverFeatureCard(
     user: UserCardUi,
     isLiked: Boolean,
     onOpen: () -> Unit,
@@ -339,6 +330,173 @@ private fun DiscoverFeatureCard(
             Row(horizontalArrangement = Arrangement.spacedBy(6.dp), verticalAlignment = Alignment.Top) {
                 StatusPill("长沙本地", Color.White.copy(alpha = 0.95f))
                 StatusPill("认真交友", Color.White.copy(alpha = 0.95f))
+            }
+        }
+    }
+}
+
+@Composable
+private fun DiscoverTopBar(notificationCount: Int, onOpenNotifications: () -> Unit) {
+    Column {
+        ZhiaiPageHeader(notificationCount = notificationCount, onNotifications = onOpenNotifications)
+        IosSectionHeader("发现心动", "实名认证的本地单身，慢慢认识", modifier = Modifier.padding(horizontal = 16.dp))
+    }
+}
+
+/**
+ * The placeholder text and the search icon are the shared lambdas, so the selected tab passed as
+ * placeholder is not drawn.
+ */
+@Composable
+@Suppress("UNUSED_PARAMETER")
+private fun DiscoverSearchBar(query: String, placeholder: String, onQueryChange: (String) -> Unit) {
+    OutlinedTextField(
+        value = query,
+        onValueChange = onQueryChange,
+        modifier = Modifier.padding(horizontal = 16.dp).fillMaxWidth(),
+        placeholder = ComposableSingletonsDiscoverScreenKt.lambda_1,
+        leadingIcon = ComposableSingletonsDiscoverScreenKt.lambda_2,
+        singleLine = true,
+        shape = RoundedCornerShape(999.dp),
+        colors = OutlinedTextFieldDefaults.colors(
+            focusedBorderColor = ZhiaiColors.purple,
+            unfocusedBorderColor = ZhiaiColors.border,
+            cursorColor = ZhiaiColors.purple,
+            focusedContainerColor = Color.White,
+            unfocusedContainerColor = Color.White,
+        ),
+    )
+}
+
+@Composable
+private fun DiscoverTabs(selected: String, onSelected: (String) -> Unit) {
+    // The labels are the ones the loading effect maps to modes; the selected tab takes the gradient.
+    Row(Modifier.padding(horizontal = 16.dp), horizontalArrangement = Arrangement.spacedBy(9.dp)) {
+        listOf("推荐", "附近", "工作圈", "作息匹配").forEach { label ->
+            val isSelected = label == selected
+            Box(
+                Modifier.clip(RoundedCornerShape(999.dp))
+                    .background(if (isSelected) ZhiaiColors.primaryGradient else SolidColor(Color.White))
+                    .clickable { onSelected(label) }
+                    .padding(horizontal = 16.dp, vertical = 8.dp)
+            ) {
+                Text(label, color = if (isSelected) Color.White else ZhiaiColors.textSecondary, fontSize = 13.sp, fontWeight = FontWeight.Bold)
+            }
+        }
+    }
+}
+
+/**
+ * The page's filter label with the count left after the search; a field the member's profile still
+ * lacks for this mode is named below it.
+ */
+@Composable
+private fun DiscoverFilterBanner(filterLabel: String, requiredProfileField: String?, suggestionCount: Int) {
+    Row(
+        Modifier.padding(horizontal = 16.dp).fillMaxWidth()
+            .clip(RoundedCornerShape(18.dp))
+            .background(ZhiaiColors.lavender)
+            .padding(14.dp),
+        verticalAlignment = Alignment.CenterVertically
+    ) {
+        Icon(Icons.Outlined.FilterAlt, null, Modifier.size(22.dp), tint = ZhiaiColors.purple)
+        Spacer(Modifier.width(10.dp))
+        Column(Modifier.weight(1f)) {
+            Text(filterLabel, color = ZhiaiColors.textPrimary, fontSize = 14.sp, fontWeight = FontWeight.Bold)
+            Text("$suggestionCount 位符合条件", color = ZhiaiColors.textSecondary, fontSize = 12.sp)
+            if (requiredProfileField != null) {
+                Text("需完善资料：$requiredProfileField", color = ZhiaiColors.pink, fontSize = 12.sp)
+            }
+        }
+    }
+}
+
+/**
+ * Message, location and like under the featured card. The icons carry no description, so the
+ * card's heart stays the only one described as 心动.
+ */
+@Composable
+private fun FeaturedUserActions(
+    user: UserCardUi,
+    liked: Boolean,
+    onMessage: () -> Unit,
+    onObserve: () -> Unit,
+    onLike: () -> Unit
+) {
+    Row(Modifier.padding(horizontal = 16.dp).fillMaxWidth(), horizontalArrangement = Arrangement.spacedBy(10.dp)) {
+        FeaturedActionButton(Icons.Outlined.ChatBubbleOutline, "私聊", ZhiaiColors.purple, onMessage, Modifier.weight(1f))
+        FeaturedActionButton(Icons.Outlined.LocationOn, user.district ?: user.city ?: "位置", ZhiaiColors.textSecondary, onObserve, Modifier.weight(1f))
+        FeaturedActionButton(Icons.Outlined.Favorite, if (liked) "已心动" else "心动", ZhiaiColors.pink, onLike, Modifier.weight(1f))
+    }
+}
+
+@Composable
+private fun FeaturedActionButton(icon: ImageVector, label: String, tint: Color, onClick: () -> Unit, modifier: Modifier) {
+    Row(
+        modifier.clip(RoundedCornerShape(999.dp))
+            .background(Color.White)
+            .clickable(onClick = onClick)
+            .padding(vertical = 11.dp),
+        horizontalArrangement = Arrangement.Center,
+        verticalAlignment = Alignment.CenterVertically
+    ) {
+        Icon(icon, null, Modifier.size(18.dp), tint = tint)
+        Spacer(Modifier.width(5.dp))
+        Text(label, color = tint, fontSize = 13.sp, fontWeight = FontWeight.Bold, maxLines = 1)
+    }
+}
+
+@Composable
+private fun DiscoverEmptyState(requiredProfileField: String?) {
+    Column(
+        Modifier.padding(horizontal = 16.dp).fillMaxWidth().clip(RoundedCornerShape(22.dp)).background(Color.White).padding(30.dp),
+        horizontalAlignment = Alignment.CenterHorizontally,
+        verticalArrangement = Arrangement.spacedBy(10.dp)
+    ) {
+        Icon(Icons.Outlined.PersonSearch, null, Modifier.size(36.dp), tint = ZhiaiColors.purple)
+        Text("暂时没有合适的人", color = ZhiaiColors.textPrimary, fontWeight = FontWeight.Bold)
+        Text(
+            if (requiredProfileField != null) "完善「$requiredProfileField」后再来看看" else "换个标签或搜索词试试",
+            color = ZhiaiColors.textSecondary,
+            fontSize = 12.sp
+        )
+    }
+}
+
+/** The 共同话题 header above the grid. */
+@Composable
+private fun LazyItemScope.DiscoverSectionHeader() = ComposableSingletonsDiscoverScreenKt.lambda_3(this)
+
+/**
+ * Two columns of photo cards drawn as plain rows, since the grid sits inside the LazyColumn. An odd
+ * last card keeps half the width.
+ */
+@Composable
+private fun DiscoverGrid(users: List<UserCardUi>, onOpenProfile: (UserCardUi) -> Unit) {
+    Column(Modifier.padding(horizontal = 16.dp), verticalArrangement = Arrangement.spacedBy(11.dp)) {
+        users.chunked(2).forEach { pair ->
+            Row(Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.spacedBy(11.dp)) {
+                pair.forEach { user ->
+                    Box(
+                        Modifier.weight(1f)
+                            .height(220.dp)
+                            .clip(RoundedCornerShape(20.dp))
+                            .clickable { onOpenProfile(user) }
+                    ) {
+                        ProfilePhoto(user, Modifier.fillMaxSize())
+                        Box(Modifier.fillMaxSize().background(Brush.verticalGradient(listOf(Color.Transparent, Color.Transparent, Color(0xD31C1022)))))
+                        Column(Modifier.align(Alignment.BottomStart).padding(12.dp)) {
+                            Text(user.nickname, color = Color.White, fontSize = 15.sp, fontWeight = FontWeight.Bold, maxLines = 1)
+                            Text(
+                                listOfNotNull(user.age?.let { "${it}岁" }, user.district ?: user.city).joinToString(" · "),
+                                color = Color.White.copy(alpha = 0.9f),
+                                fontSize = 11.sp,
+                                maxLines = 1
+                            )
+                        }
+                    }
+                }
+                if (pair.size == 1) Spacer(Modifier.weight(1f))
             }
         }
     }

@@ -6,7 +6,7 @@ import androidx.compose.runtime.Composable
 // 首页中展示单个动态卡片的 item 内容
 internal class ActivityItemSlot(
     private val activity: com.privatia.app.data.model.ActivityItem
-) : @Composable LazyItemScope.() -> Unit {
+) : @Composable (LazyItemScope) -> Unit {
     @Composable
     override fun invoke(item: androidx.compose.foundation.lazy.LazyItemScope) {
         // The item scope is unused. The card shows only the activity captured at construction.

@@ -12,7 +12,7 @@ import com.privatia.app.ui.theme.ZhiaiColors
 /**
  * Shared composable lambdas used by the Home screen.
  */
-object `ComposableSingletons$HomeScreenKt` {
+object ComposableSingletonsHomeScreenKt {
 
     // Loading hint shown while recommendations are being picked
     internal val lambda_1: @Composable LazyItemScope.() -> Unit = {

@@ -8,9 +8,9 @@ import androidx.compose.runtime.Composable
  */
 private class EmptyRecommendationItem(
     private val onOpenDiscover: () -> Unit
-) : @Composable LazyItemScope.() -> Unit {
+) : @Composable (LazyItemScope) -> Unit {
     @Composable
     override fun invoke(itemScope: LazyItemScope) {
-        EmptyRecommendationCard(onOpenDiscover = onOpenDiscover)
+        EmptyRecommendationCard(onClick = onOpenDiscover)
     }
 }

@@ -8,9 +8,9 @@ import androidx.compose.runtime.Composable
  */
 private class FactoryPromoBannerItem(
     private val onOpenDiscover: () -> Unit
-) : @Composable LazyItemScope.() -> Unit {
+) : @Composable (LazyItemScope) -> Unit {
     @Composable
     override fun invoke(itemScope: LazyItemScope) {
-        FactoryPromoBanner(onOpenDiscover = onOpenDiscover)
+        FactoryPromoBanner(onClick = onOpenDiscover)
     }
 }

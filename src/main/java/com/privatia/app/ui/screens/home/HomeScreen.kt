@@ -241,24 +241,7 @@ fun HomeScreen(
                             user = user,
                             isLiked = user.id in likedUserIds.value,
                             onOpen = { onOpenProfile(user) },
-                            onLike = {
-                                scope.launch {
-                                    // runCatching keeps a failed like from escaping the launched
-                                    // coroutine. Each failure becomes a toast with the error
-                                    // message or the fixed fallback text.
-                                    runCatching { repository.like(user) }
-                                        .onSuccess {
-                                            onToast("已打招呼，等待双向匹配")
-                                            // Assigns a new Set built with plus instead of
-                                            // changing the old one, because Compose sees the
-                                            // change only when the state's value is replaced. The
-                                            // id is added only on success, so a failed like leaves
-                                            // the heart unfilled.
-                                            likedUserIds.value = likedUserIds.value + user.id
-                                        }
-                                        .onFailure { onToast(it.message ?: "打招呼失败") }
-                                }
-                            },
+                            onLike = LikeUserAction(user, onToast, scope, likedUserIds, repository, onOpenMessages),
                         )
                     }
                     Spacer(Modifier.width(5.dp))
@@ -280,7 +263,7 @@ fun HomeScreen(
  * when the request throws. On failure the toast shows the exception message, or a fixed text when
  * the message is null, and users keeps its previous list, so the earlier cards come back.
  */
-private suspend fun refreshRecommendations(
+internal suspend fun refreshRecommendations(
     repository: AppRepository,
     onToast: (String) -> Unit,
     loading: MutableState<Boolean>,
@@ -297,7 +280,7 @@ private suspend fun refreshRecommendations(
 }
 
 @Composable
-private fun FactoryPromoBanner(onClick: () -> Unit) {
+internal fun FactoryPromoBanner(onClick: () -> Unit) {
     Box(
         modifier = Modifier
             .padding(horizontal = 16.dp)
@@ -357,7 +340,7 @@ private fun FactoryPromoBanner(onClick: () -> Unit) {
 }
 
 @Composable
-private fun HomeProfileCard(
+internal fun HomeProfileCard(
     user: UserCardUi,
     isLiked: Boolean,
     onOpen: () -> Unit,
@@ -451,7 +434,7 @@ private fun HomeProfileCard(
 }
 
 @Composable
-private fun EmptyRecommendationCard(onClick: () -> Unit) {
+internal fun EmptyRecommendationCard(onClick: () -> Unit) {
     Column(
         modifier = Modifier
             .padding(horizontal = 16.dp)
@@ -467,7 +450,7 @@ private fun EmptyRecommendationCard(onClick: () -> Unit) {
 }
 
 @Composable
-private fun ScheduleMatchCard() {
+internal fun ScheduleMatchCard() {
     Column(
         modifier = Modifier
             .padding(horizontal = 16.dp)
@@ -517,7 +500,7 @@ private fun ShiftBubble(time: String, label: String) {
 }
 
 @Composable
-private fun HomeActivityCard(activity: ActivityItem) {
+internal fun HomeActivityCard(activity: ActivityItem) {
     Row(
         modifier = Modifier
             .padding(horizontal = 16.dp)
@@ -549,7 +532,7 @@ private fun HomeActivityCard(activity: ActivityItem) {
 }
 
 @Composable
-private fun ManualMembershipEntry(onClick: () -> Unit) {
+internal fun ManualMembershipEntry(onClick: () -> Unit) {
     Row(
         modifier = Modifier
             .padding(horizontal = 16.dp)

@@ -13,18 +13,18 @@ class LazyItemContent(
     private val scope: kotlinx.coroutines.CoroutineScope,
     private val repo: com.privatia.app.data.repository.AppRepository,
     private val onOpenMessages: () -> Unit
-) : @Composable LazyItemScope.(Int) -> Unit {
+) : @Composable (LazyItemScope, Int) -> Unit {
     @Composable
     override fun invoke(itemScope: LazyItemScope, index: Int) {
         // The caller must pass items.size as the count, so index stays within this list.
         val ui = items[index]
-        // Mutual-like state is read from likedUserIds on every recomposition, and both handlers
+        // Liked state is read from likedUserIds on every recomposition, and both handlers
         // are rebuilt for this card's user.
         HomeProfileCard(
             ui,
-            isMutualLike = likedUserIds.value.contains(ui.id),
-            onClick = ProfileClickHandler(onOpenProfile, ui),
-            onLike = LikeHandler(ui, onToast, scope, likedUserIds, repo, onOpenMessages)
+            isLiked = likedUserIds.value.contains(ui.id),
+            onOpen = OpenProfileAction(onOpenProfile, ui),
+            onLike = LikeUserAction(ui, onToast, scope, likedUserIds, repo, onOpenMessages)
         )
     }
 }

@@ -16,11 +16,11 @@ internal class LazyRowContent(
         // take(10) caps the row at ten cards. An empty or shorter list just shows fewer cards.
         val display = users.value.take(10)
         // Key, content type and content all index the same capped list, so their indices match. No
-        // key is set when UserCardKeyLambda is null.
+        // key is set when UserIdSelector is null.
         row.items(
             display.size,
-            key = if (UserCardKeyLambda != null) ItemKeyByIndex(UserCardKeyLambda, display) else null,
-            contentType = ItemContentTypeByIndex(ItemContentTypeNull, display),
+            key = if (UserIdSelector != null) LazyItemsKeyLookup(UserIdSelector, display) else null,
+            contentType = ItemContentTypeByIndex(LazyItemsNullKey, display),
             itemContent = LazyItemContent(
                 display, likedUserIds, onOpenProfile, onToast, scope, repo, onOpenMessages
             )

@@ -6,7 +6,7 @@ import com.privatia.app.data.repository.AppRepository
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
-private class LikeUserAction(
+internal class LikeUserAction(
     private val user: UserCardUi,
     private val onToast: (String) -> Unit,
     private val scope: CoroutineScope,

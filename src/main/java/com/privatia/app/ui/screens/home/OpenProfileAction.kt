@@ -5,7 +5,7 @@ import com.privatia.app.data.model.UserCardUi
 /**
  * Binds one user to the profile callback so a row can take a click handler with no arguments.
  */
-private class OpenProfileAction(
+internal class OpenProfileAction(
     private val onOpenProfile: (UserCardUi) -> Unit,
     private val user: UserCardUi
 ) : () -> Unit {

@@ -17,7 +17,7 @@ internal class RowSection(
     private val scope: kotlinx.coroutines.CoroutineScope,
     private val repo: com.privatia.app.data.repository.AppRepository,
     private val onOpenMessages: () -> Unit
-) : @Composable LazyItemScope.() -> Unit {
+) : @Composable (LazyItemScope) -> Unit {
     @Composable
     override fun invoke(item: LazyItemScope) {
         // This is a horizontal list nested inside one vertical list item. The 16dp padding sits

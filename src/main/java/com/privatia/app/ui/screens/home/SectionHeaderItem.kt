@@ -22,7 +22,7 @@ private class SectionHeaderItem(
     private val onToast: (String) -> Unit,
     private val loading: MutableState<Boolean>,
     private val users: MutableState<List<UserCardUi>>
-) : @Composable LazyItemScope.() -> Unit {
+) : @Composable (LazyItemScope) -> Unit {
     @Composable
     override fun invoke(itemScope: LazyItemScope) {
         // Each tap launches its own refresh in scope. An earlier refresh is neither awaited nor
@@ -30,7 +30,7 @@ private class SectionHeaderItem(
         IosSectionHeader(
             title = "今日推荐  ♥",
             subtitle = "为你精选长沙本地优质单身",
-            actionText = "换一批",
+            action = "换一批",
             onAction = { scope.launch { refreshRecommendations(repo, onToast, loading, users) } },
             modifier = Modifier.padding(horizontal = 16.dp)
         )

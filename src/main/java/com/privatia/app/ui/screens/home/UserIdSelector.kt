@@ -5,6 +5,6 @@ import com.privatia.app.data.model.UserCardUi
 /**
  * Keys each user row by its id, so ids within one list must be unique.
  */
-private object UserIdSelector : (UserCardUi) -> Any? {
-    override fun invoke(item: UserCardUi): Any? = item.id
+internal object UserIdSelector : (Any?) -> Any {
+    override fun invoke(item: Any?): Any = (item as UserCardUi).id
 }

@@ -4,7 +4,7 @@ import androidx.compose.runtime.MutableState
 import com.privatia.app.data.model.ReferralDashboard
 import com.privatia.app.data.repository.AppRepository
 
-private suspend fun claimReferralCode(
+internal suspend fun claimReferralCode(
     onToast: (String) -> Unit,
     repo: AppRepository,
     claimCode: MutableState<String>,

@@ -2,7 +2,7 @@ package com.privatia.app.ui.screens.mine
 
 import androidx.compose.runtime.MutableState
 
-private class DismissPasswordAction(
+internal class DismissPasswordAction(
     private val showPassword: MutableState<Boolean>,
     private val currentPassword: MutableState<String>,
     private val newPassword: MutableState<String>,

@@ -25,6 +25,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
 import com.privatia.app.data.model.BlockedUserItem
+import com.privatia.app.data.model.SecurityOverview
 import com.privatia.app.data.model.UserCardUi
 import com.privatia.app.data.model.resolveMediaUrl
 import com.privatia.app.data.repository.AppRepository
@@ -43,7 +44,7 @@ internal class SafetyCenterBlockedItem(
     private val repo: AppRepository,
     private val onToast: (String) -> Unit,
     private val blockedState: MutableState<List<BlockedUserItem>>,
-    private val overviewState: MutableState<SecurityOverviewResponse?>,
+    private val overviewState: MutableState<SecurityOverview?>,
 ) : @Composable LazyItemScope.(Int) -> Unit {
     @Composable
     override fun invoke(item: LazyItemScope, index: Int) {
@@ -51,9 +52,9 @@ internal class SafetyCenterBlockedItem(
         val blocked = items[index]
         val profile = blocked.blocked.profile
         // Missing profile fields fall back to the nickname "织爱用户", the city "长沙" and completeness
-        // 0. isVip is always false for blocked entries.
+        // 0. isOnline is always false for blocked entries.
         val ui = UserCardUi(
-            userId = blocked.blocked.id,
+            id = blocked.blocked.id,
             nickname = profile?.nickname ?: "织爱用户",
             gender = profile?.gender,
             age = profile?.age,
@@ -64,9 +65,9 @@ internal class SafetyCenterBlockedItem(
             education = profile?.education,
             bio = profile?.bio,
             // Primary photo first, otherwise the first photo in the list
-            photoUrl = resolveMediaUrl(blocked.blocked.photos?.firstOrNull { it.isPrimary == true }?.url)
+            avatarUrl = resolveMediaUrl(blocked.blocked.photos?.firstOrNull { it.isPrimary == true }?.url)
                 ?: resolveMediaUrl(blocked.blocked.photos?.firstOrNull()?.url),
-            isVip = false,
+            isOnline = false,
             completeness = profile?.completeness ?: 0,
         )
         Row(

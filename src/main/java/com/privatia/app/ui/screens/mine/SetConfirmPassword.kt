@@ -2,7 +2,7 @@ package com.privatia.app.ui.screens.mine
 
 import androidx.compose.runtime.MutableState
 
-private class SetConfirmPassword(
+internal class SetConfirmPassword(
     private val confirmPassword: MutableState<String>,
 ) : (String) -> Unit {
     override fun invoke(it: String) {

@@ -2,7 +2,7 @@ package com.privatia.app.ui.screens.mine
 
 import androidx.compose.runtime.MutableState
 
-private class SetCurrentPassword(
+internal class SetCurrentPassword(
     private val currentPassword: MutableState<String>,
 ) : (String) -> Unit {
     override fun invoke(it: String) {

@@ -2,7 +2,7 @@ package com.privatia.app.ui.screens.mine
 
 import androidx.compose.runtime.MutableState
 
-private class SetNewPassword(
+internal class SetNewPassword(
     private val newPassword: MutableState<String>,
 ) : (String) -> Unit {
     override fun invoke(it: String) {

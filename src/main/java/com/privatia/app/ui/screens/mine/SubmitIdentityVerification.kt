@@ -3,7 +3,7 @@ package com.privatia.app.ui.screens.mine
 import androidx.compose.runtime.MutableState
 import com.privatia.app.data.repository.AppRepository
 
-private class SubmitIdentityVerification(
+internal class SubmitIdentityVerification(
     private val onToast: (String) -> Unit,
     private val repo: AppRepository,
     private val fullName: MutableState<String>,

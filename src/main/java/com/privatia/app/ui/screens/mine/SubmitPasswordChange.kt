@@ -5,7 +5,7 @@ import com.privatia.app.data.repository.AppRepository
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
-private class SubmitPasswordChange(
+internal class SubmitPasswordChange(
     private val scope: CoroutineScope,
     private val repo: AppRepository,
     private val onToast: (String) -> Unit,

@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Confirm action: hides the discard dialog first, then calls onBack.
  */
-private class VerificationDiscardConfirm(
+internal class VerificationDiscardConfirm(
     private val onBack: () -> Unit,
     private val showDiscardDialog: MutableState<Boolean>,
 ) : () -> Unit {

@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Dismiss action: only hides the dialog and never calls back navigation.
  */
-private class VerificationDiscardDismiss(
+internal class VerificationDiscardDismiss(
     private val showDiscardDialog: MutableState<Boolean>,
 ) : () -> Unit {
     override fun invoke() {

@@ -5,6 +5,6 @@ import com.privatia.app.data.model.MissingProfileField
 /**
  * Maps each missing field to its label, typed to fit joinToString's transform parameter.
  */
-private object VerificationMissingLabel : (MissingProfileField) -> CharSequence {
+internal object VerificationMissingLabel : (MissingProfileField) -> CharSequence {
     override fun invoke(it: MissingProfileField) = it.label
 }

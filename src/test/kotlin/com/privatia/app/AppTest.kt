@@ -1,0 +1,55 @@
+package com.privatia.app
+
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.test.core.app.ActivityScenario
+import com.privatia.app.data.model.AuthMeResponse
+import com.privatia.stub.StubBackend
+import kotlinx.coroutines.runBlocking
+import org.junit.Before
+import org.junit.BeforeClass
+import org.junit.Rule
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+/**
+ * Base of the tests: the app as PrivaTiaApplication builds it, against the stand-in backend of stubs/, which the
+ * base-URL setting points at. Every test starts signed out.
+ */
+@RunWith(RobolectricTestRunner::class)
+abstract class AppTest {
+    @get:Rule
+    val compose = createEmptyComposeRule()
+
+    val app: PrivaTiaApplication get() = PrivaTiaApplication.instance
+    val backend: StubBackend get() = stub
+
+    @Before
+    fun signOut() = runBlocking { app.tokenStore.clear() }
+
+    fun launch(): ActivityScenario<MainActivity> = ActivityScenario.launch(MainActivity::class.java)
+
+    /** Registers a new member through the app's repository, which stores the session. */
+    fun signUp(gender: String = "MALE", phone: String = newPhone()): AuthMeResponse =
+        runBlocking { app.repository.register(phone, PASSWORD, gender) }
+
+    fun waitForText(text: String, substring: Boolean = false) = compose.waitUntil(10_000) {
+        compose.onAllNodesWithText(text, substring).fetchSemanticsNodes().isNotEmpty()
+    }
+
+    companion object {
+        const val PASSWORD = "secret123"
+        private var phones = 0
+        private val stub: StubBackend by lazy {
+            StubBackend().also { System.setProperty("privatia.apiBaseUrl", it.start()) }
+        }
+
+        fun newPhone(): String = "139%08d".format(++phones)
+
+        @BeforeClass
+        @JvmStatic
+        fun startBackend() {
+            stub
+        }
+    }
+}
