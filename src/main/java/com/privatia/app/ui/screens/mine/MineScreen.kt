@@ -29,6 +29,7 @@ import androidx.compose.material.icons.outlined.CardGiftcard
 import androidx.compose.material.icons.outlined.CardMembership
 import androidx.compose.material.icons.outlined.ChevronRight
 import androidx.compose.material.icons.outlined.Edit
+import androidx.compose.material.icons.outlined.Lock
 import androidx.compose.material.icons.outlined.NotificationsNone
 import androidx.compose.material.icons.outlined.Settings
 import androidx.compose.material.icons.outlined.Shield
@@ -99,7 +100,7 @@ fun MineScreen(
         }
         if (initialFeature != null) onFeatureConsumed()
     }
-    val backToMenu = remember { { page.value = MinePage.Menu } }
+    val backToMenu = remember<() -> Unit> { { page.value = MinePage.Menu } }
     when (page.value) {
         MinePage.Menu -> MineMenu(
             onOpen = { page.value = it },
@@ -355,7 +356,9 @@ private fun ProfileEditPage(onBack: () -> Unit, onToast: (String) -> Unit) {
         }
     }
 
-    val leave = { if (loadedSnapshot.value != snapshot()) showDiscardDialog.value = true else onBack() }
+    val leave: () -> Unit = {
+        if (loadedSnapshot.value != snapshot()) { showDiscardDialog.value = true } else { onBack() }
+    }
     BackHandler(onBack = leave)
 
     MinePageFrame("编辑资料", leave) {
@@ -464,10 +467,10 @@ private fun VerificationPage(onBack: () -> Unit, onToast: (String) -> Unit) {
     }
 
     // Typed but unsent input asks before leaving.
-    val leave = {
+    val leave: () -> Unit = {
         val edited = fullName.value.isNotBlank() || idNumber.value.isNotBlank() ||
             company.value.isNotBlank() || occupation.value.isNotBlank() || workProof.value != null
-        if (edited) showDiscardDialog.value = true else onBack()
+        if (edited) { showDiscardDialog.value = true } else { onBack() }
     }
     BackHandler(onBack = leave)
 
@@ -670,7 +673,7 @@ private fun SettingsPage(onBack: () -> Unit, onLogout: () -> Unit, onToast: (Str
     MinePageFrame("设置", onBack) {
         ScrollingBody {
             Column(Modifier.fillMaxWidth().clip(RoundedCornerShape(22.dp)).background(Color.White)) {
-                MineMenuRow(Icons.Outlined.Shield, "修改密码") { showPassword.value = true }
+                MineMenuRow(Icons.Outlined.Lock, "修改密码") { showPassword.value = true }
             }
             OutlineCapsuleButton(
                 text = "退出登录",
@@ -689,15 +692,11 @@ private fun SettingsPage(onBack: () -> Unit, onLogout: () -> Unit, onToast: (Str
                     PasswordField(currentPassword.value, SetCurrentPassword(currentPassword), label = "当前密码")
                     PasswordField(newPassword.value, SetNewPassword(newPassword), label = "新密码")
                     PasswordField(confirmPassword.value, SetConfirmPassword(confirmPassword), label = "确认新密码")
-                    if (confirmPassword.value.isNotEmpty() && confirmPassword.value != newPassword.value) {
-                        Text("两次输入的新密码不一致", color = ZhiaiColors.error, fontSize = 12.sp)
-                    }
                 }
             },
             confirmButton = {
                 TextButton(
                     onClick = SubmitPasswordChange(scope, repo, onToast, onLogout, currentPassword, newPassword, showPassword, confirmPassword),
-                    enabled = currentPassword.value.isNotEmpty() && newPassword.value.length >= 8 && newPassword.value == confirmPassword.value,
                 ) { Text("确认修改") }
             },
             dismissButton = { TextButton(onClick = dismiss) { Text("取消") } },

@@ -45,7 +45,7 @@ internal class SafetyCenterBlockedItem(
     private val onToast: (String) -> Unit,
     private val blockedState: MutableState<List<BlockedUserItem>>,
     private val overviewState: MutableState<SecurityOverview?>,
-) : @Composable LazyItemScope.(Int) -> Unit {
+) : @Composable (LazyItemScope, Int) -> Unit {
     @Composable
     override fun invoke(item: LazyItemScope, index: Int) {
         // An index outside items throws, because no bounds check is done here.
