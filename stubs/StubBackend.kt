@@ -201,6 +201,10 @@ class StubBackend {
         notifyMember(memberId, "MEMBERSHIP_APPROVED", "会员已开通", "管理员已为你开通会员，现在可以畅聊了", "membership")
     }
 
+    /** The payment note of the member's latest membership application (the API never returns it). */
+    @Synchronized
+    fun membershipNote(memberId: String): String? = applications.lastOrNull { it.memberId == memberId }?.paymentNote
+
     @Synchronized
     fun memberIdByPhone(phone: String): String? = members.values.firstOrNull { it.phone == normalizePhone(phone) }?.id
 

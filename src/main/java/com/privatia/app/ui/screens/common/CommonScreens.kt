@@ -65,7 +65,8 @@ fun MembershipScreen(
     LaunchedEffect(Unit) {
         try {
             plans.value = repo.membershipPlans()
-            status.value = repo.membershipStatus()
+            // A status that answers after an application made here must not replace the newer one.
+            repo.membershipStatus().let { if (status.value == null) status.value = it }
         } catch (e: Exception) {
             onToast(e.message ?: "加载失败")
         }
@@ -285,7 +286,8 @@ fun ActivityDetailScreen(
     // id.
     LaunchedEffect(activity.id) {
         try {
-            registered.value = repo.myActivityRegistrations().any { it.activity.id == activity.id }
+            // Only ever sets it: a lookup that answers after a registration made here must not undo it.
+            if (repo.myActivityRegistrations().any { it.activity.id == activity.id }) registered.value = true
         } catch (e: Exception) {
             // keep the unregistered state when the lookup fails
         }
