@@ -103,7 +103,7 @@ private class Refused(val status: Int, message: String) : Exception(message)
 
 private fun refuse(status: Int, message: String): Nothing = throw Refused(status, message)
 
-private class Member(
+class Member internal constructor(
     val id: String, val phone: String, var password: String, val inviteCode: String,
     var profile: UserProfileDto, val role: String, val createdAt: String,
 ) {
@@ -190,16 +190,12 @@ class StubBackend {
         if (blocks.none { it.blocker == blockerId && it.blocked == blockedId }) blocks += Block(nextId("b"), blockerId, blockedId, now())
     }
 
-    /** An administrator's approval, outside the app: the member becomes a paid member, a pending application APPROVED. */
+    /**
+     * A member's record, for a test to arrange what only an administrator does outside the app (a paid membership is
+     * set by the test itself: no call of the stand-in makes a member paid).
+     */
     @Synchronized
-    fun grantMembership(memberId: String) {
-        val member = requireNotNull(members[memberId]) { "unknown member $memberId" }
-        val pending = applications.lastOrNull { it.memberId == memberId && it.value.status == "PENDING" }
-        pending?.let { it.value = it.value.copy(status = "APPROVED") }
-        member.paid = true
-        member.tier = pending?.value?.plan?.tier ?: "MEMBER"
-        notifyMember(memberId, "MEMBERSHIP_APPROVED", "会员已开通", "管理员已为你开通会员，现在可以畅聊了", "membership")
-    }
+    fun member(id: String): Member = requireNotNull(members[id]) { "unknown member $id" }
 
     @Synchronized
     fun memberIdByPhone(phone: String): String? = members.values.firstOrNull { it.phone == normalizePhone(phone) }?.id
