@@ -1,0 +1,84 @@
+package com.privatia.app.ui
+
+import androidx.compose.ui.test.assertCountEquals
+import androidx.compose.ui.test.hasAnyAncestor
+import androidx.compose.ui.test.hasContentDescription
+import androidx.compose.ui.test.hasScrollToNodeAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.performScrollToNode
+import com.privatia.app.AppTest
+import okhttp3.MediaType.Companion.toMediaType
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import okhttp3.RequestBody.Companion.toRequestBody
+import org.junit.Test
+import org.robolectric.annotation.Config
+
+@Config(qualifiers = "w393dp-h851dp")
+class HomeTest : AppTest() {
+    /** A seed member (password seed1234) logs in through the stand-in's HTTP API and likes [memberId]. */
+    private fun seedLikes(phone: String, memberId: String) {
+        val http = OkHttpClient()
+        fun post(path: String, body: String, token: String = "") = http.newCall(
+            Request.Builder().url(System.getProperty("privatia.apiBaseUrl") + path).header("Authorization", "Bearer $token")
+                .post(body.toRequestBody("application/json".toMediaType())).build()
+        ).execute().use { it.body!!.string() }
+        val login = post("auth/password/login", """{"phone":"$phone","password":"seed1234"}""")
+        post("likes", """{"toUserId":"$memberId"}""", Regex("\"accessToken\":\"(\\w+)\"").find(login)!!.groupValues[1])
+    }
+
+    private fun heart(nickname: String, description: String = "喜欢") =
+        compose.onNode(hasContentDescription(description) and hasAnyAncestor(hasText(nickname)))
+
+    private fun waitGone(text: String) = compose.waitUntil(10_000) { compose.onAllNodesWithText(text).fetchSemanticsNodes().isEmpty() }
+
+    @Test
+    fun recommendationsAreLikedAndAMutualLikeOpensMessages() {
+        val me = signUp()
+        seedLikes("13700000102", me.id)
+        launch()
+        waitForText("林小鹿")
+        compose.onAllNodesWithText("系统管理员").assertCountEquals(0)
+        heart("林小鹿").performScrollTo().performClick()
+        waitForText("喜欢已发送，对方也喜欢你后即可私聊")
+        heart("林小鹿", "已喜欢").assertExists()
+        heart("陈语桐").performScrollTo().performClick()
+        waitForText("你们互相喜欢，已经开启私聊")
+        waitForText("打个招呼吧")
+        compose.onNodeWithText("陈语桐").assertExists()
+    }
+
+    @Test
+    fun refreshActivityMembershipBellAndProfileOpen() {
+        val me = signUp()
+        seedLikes("13700000104", me.id)
+        launch()
+        waitForText("林小鹿")
+        backend.block("s01", me.id)
+        compose.onNodeWithText("换 一 批").performClick()
+        waitGone("林小鹿")
+        compose.onNode(hasScrollToNodeAction()).performScrollToNode(hasText("本周热门活动"))
+        compose.onNodeWithText("岳麓山周末徒步交友").assertExists()
+        compose.onNode(hasScrollToNodeAction()).performScrollToNode(hasText("会员中心"))
+        compose.onNodeWithText("会员中心").performClick()
+        waitForText("织爱会员")
+        compose.onNodeWithText("← 返回发现").performClick()
+        compose.onNode(hasScrollToNodeAction()).performScrollToNode(hasText("为我推荐"))
+        compose.onNodeWithText("1").assertExists()
+        compose.onNodeWithContentDescription("通知").performClick()
+        waitForText("刘思雨对你表达了心动", substring = true)
+        compose.onNodeWithText("返回").performClick()
+        waitForText("刘思雨")
+        compose.onNodeWithText("刘思雨").performScrollTo().performClick()
+        waitForText("表达心动")
+        compose.onNodeWithText("‹").performClick()
+        waitForText("为我推荐")
+        compose.onNodeWithContentDescription("换一批").performClick()
+        waitForText("发现心动")
+    }
+}
