@@ -6,6 +6,7 @@ import androidx.test.core.app.ActivityScenario
 import com.privatia.app.data.model.AuthMeResponse
 import com.privatia.stub.StubBackend
 import kotlinx.coroutines.runBlocking
+import org.junit.AfterClass
 import org.junit.Before
 import org.junit.BeforeClass
 import org.junit.Rule
@@ -40,16 +41,20 @@ abstract class AppTest {
     companion object {
         const val PASSWORD = "secret123"
         private var phones = 0
-        private val stub: StubBackend by lazy {
-            StubBackend().also { System.setProperty("privatia.apiBaseUrl", it.start()) }
-        }
+        private lateinit var stub: StubBackend
 
         fun newPhone(): String = "139%08d".format(++phones)
 
         @BeforeClass
         @JvmStatic
         fun startBackend() {
-            stub
+            // A fresh stand-in for each test class, so no class sees another's members, likes or blocks.
+            stub = StubBackend()
+            System.setProperty("privatia.apiBaseUrl", stub.start())
         }
+
+        @AfterClass
+        @JvmStatic
+        fun stopBackend() = stub.shutdown()
     }
 }
