@@ -1,5 +1,6 @@
 package com.privatia.app
 
+import android.os.Looper
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.test.core.app.ActivityScenario
@@ -10,8 +11,10 @@ import org.junit.AfterClass
 import org.junit.Before
 import org.junit.BeforeClass
 import org.junit.Rule
+import org.junit.rules.ExternalResource
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 
 /**
  * Base of the tests: the app as PrivaTiaApplication builds it, against the stand-in backend of stubs/, which the
@@ -21,6 +24,15 @@ import org.robolectric.RobolectricTestRunner
 abstract class AppTest {
     @get:Rule
     val compose = createEmptyComposeRule()
+
+    /**
+     * Outside the compose rule: runs what a test and the rule's teardown leave on the main looper. Robolectric would drop
+     * it, and Compose's process-wide AndroidUiDispatcher.Main, still waiting for that message, would never run again.
+     */
+    @get:Rule(order = -2)
+    val settleMainLooper = object : ExternalResource() {
+        override fun after() = shadowOf(Looper.getMainLooper()).idle()
+    }
 
     val app: PrivaTiaApplication get() = PrivaTiaApplication.instance
     val backend: StubBackend get() = stub
