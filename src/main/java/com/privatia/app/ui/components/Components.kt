@@ -33,6 +33,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.alpha
 import androidx.compose.ui.draw.clip
 import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.graphics.SolidColor
 import androidx.compose.ui.layout.ContentScale
 import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.semantics.Role
@@ -122,7 +123,7 @@ fun PasswordField(
 }
 
 @Composable
-private fun zhiaiTextFieldColors(): TextFieldColors = OutlinedTextFieldDefaults.colors(
+internal fun zhiaiTextFieldColors(): TextFieldColors = OutlinedTextFieldDefaults.colors(
     focusedBorderColor = ZhiaiColors.purple,
     unfocusedBorderColor = ZhiaiColors.border,
     focusedLabelColor = ZhiaiColors.purple,
@@ -218,4 +219,22 @@ fun SectionTitle(
         subtitle = subtitle,
         modifier = modifier.padding(vertical = 14.dp),
     )
+}
+
+/** A row of pill chips; the selected one takes the brand gradient (Activity's categories, Discover's tabs). */
+@Composable
+fun GradientChipRow(labels: List<String>, selected: String, onSelect: (String) -> Unit) {
+    Row(Modifier.padding(horizontal = 16.dp), horizontalArrangement = Arrangement.spacedBy(9.dp)) {
+        labels.forEach { label ->
+            val isSelected = label == selected
+            Box(
+                Modifier.clip(RoundedCornerShape(999.dp))
+                    .background(if (isSelected) ZhiaiColors.primaryGradient else SolidColor(Color.White))
+                    .clickable { onSelect(label) }
+                    .padding(horizontal = 16.dp, vertical = 8.dp)
+            ) {
+                Text(label, color = if (isSelected) Color.White else ZhiaiColors.textSecondary, fontSize = 13.sp, fontWeight = FontWeight.Bold)
+            }
+        }
+    }
 }

@@ -47,6 +47,7 @@ import com.privatia.app.ui.components.ActivityCover
 import com.privatia.app.ui.components.IosSectionHeader
 import com.privatia.app.ui.components.StatusPill
 import com.privatia.app.ui.components.ZhiaiPageHeader
+import com.privatia.app.ui.components.GradientChipRow
 import com.privatia.app.ui.theme.ZhiaiColors
 import kotlinx.coroutines.launch
 
@@ -235,20 +236,8 @@ private fun NotificationHeader(notificationCount: Int, onOpenNotifications: () -
 
 @Composable
 private fun CategoryChips(category: String, onSelect: (String) -> Unit) {
-    // The labels are the ones the list filter reads; the selected chip takes the brand gradient.
-    Row(Modifier.padding(horizontal = 16.dp), horizontalArrangement = Arrangement.spacedBy(9.dp)) {
-        listOf("全部", "户外", "轻社交", "联谊").forEach { label ->
-            val selected = label == category
-            Box(
-                Modifier.clip(RoundedCornerShape(999.dp))
-                    .background(if (selected) ZhiaiColors.primaryGradient else SolidColor(Color.White))
-                    .clickable { onSelect(label) }
-                    .padding(horizontal = 16.dp, vertical = 8.dp)
-            ) {
-                Text(label, color = if (selected) Color.White else ZhiaiColors.textSecondary, fontSize = 13.sp, fontWeight = FontWeight.Bold)
-            }
-        }
-    }
+    // The labels are the ones the list filter reads.
+    GradientChipRow(listOf("全部", "户外", "轻社交", "联谊"), category, onSelect)
 }
 
 @Composable

@@ -63,6 +63,8 @@ import com.privatia.app.ui.components.IosSectionHeader
 import com.privatia.app.ui.components.ProfilePhoto
 import com.privatia.app.ui.components.StatusPill
 import com.privatia.app.ui.components.ZhiaiPageHeader
+import com.privatia.app.ui.components.GradientChipRow
+import com.privatia.app.ui.components.zhiaiTextFieldColors
 import com.privatia.app.ui.theme.ZhiaiColors
 
 import kotlinx.coroutines.launch
@@ -358,32 +360,14 @@ private fun DiscoverSearchBar(query: String, placeholder: String, onQueryChange:
         leadingIcon = ComposableSingletonsDiscoverScreenKt.lambda_2,
         singleLine = true,
         shape = RoundedCornerShape(999.dp),
-        colors = OutlinedTextFieldDefaults.colors(
-            focusedBorderColor = ZhiaiColors.purple,
-            unfocusedBorderColor = ZhiaiColors.border,
-            cursorColor = ZhiaiColors.purple,
-            focusedContainerColor = Color.White,
-            unfocusedContainerColor = Color.White,
-        ),
+        colors = zhiaiTextFieldColors(),
     )
 }
 
 @Composable
 private fun DiscoverTabs(selected: String, onSelected: (String) -> Unit) {
-    // The labels are the ones the loading effect maps to modes; the selected tab takes the gradient.
-    Row(Modifier.padding(horizontal = 16.dp), horizontalArrangement = Arrangement.spacedBy(9.dp)) {
-        listOf("推荐", "附近", "工作圈", "作息匹配").forEach { label ->
-            val isSelected = label == selected
-            Box(
-                Modifier.clip(RoundedCornerShape(999.dp))
-                    .background(if (isSelected) ZhiaiColors.primaryGradient else SolidColor(Color.White))
-                    .clickable { onSelected(label) }
-                    .padding(horizontal = 16.dp, vertical = 8.dp)
-            ) {
-                Text(label, color = if (isSelected) Color.White else ZhiaiColors.textSecondary, fontSize = 13.sp, fontWeight = FontWeight.Bold)
-            }
-        }
-    }
+    // The labels are the ones the loading effect maps to modes.
+    GradientChipRow(listOf("推荐", "附近", "工作圈", "作息匹配"), selected, onSelected)
 }
 
 /**
