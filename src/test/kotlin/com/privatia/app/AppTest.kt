@@ -1,16 +1,20 @@
 package com.privatia.app
 
+import android.os.Looper
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.test.core.app.ActivityScenario
 import com.privatia.app.data.model.AuthMeResponse
 import com.privatia.stub.StubBackend
 import kotlinx.coroutines.runBlocking
+import org.junit.AfterClass
 import org.junit.Before
 import org.junit.BeforeClass
 import org.junit.Rule
+import org.junit.rules.ExternalResource
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 
 /**
  * Base of the tests: the app as PrivaTiaApplication builds it, against the stand-in backend of stubs/, which the
@@ -20,6 +24,15 @@ import org.robolectric.RobolectricTestRunner
 abstract class AppTest {
     @get:Rule
     val compose = createEmptyComposeRule()
+
+    /**
+     * Outside the compose rule: runs what a test and the rule's teardown leave on the main looper. Robolectric would drop
+     * it, and Compose's process-wide AndroidUiDispatcher.Main, still waiting for that message, would never run again.
+     */
+    @get:Rule(order = -2)
+    val settleMainLooper = object : ExternalResource() {
+        override fun after() = shadowOf(Looper.getMainLooper()).idle()
+    }
 
     val app: PrivaTiaApplication get() = PrivaTiaApplication.instance
     val backend: StubBackend get() = stub
@@ -40,16 +53,20 @@ abstract class AppTest {
     companion object {
         const val PASSWORD = "secret123"
         private var phones = 0
-        private val stub: StubBackend by lazy {
-            StubBackend().also { System.setProperty("privatia.apiBaseUrl", it.start()) }
-        }
+        private lateinit var stub: StubBackend
 
         fun newPhone(): String = "139%08d".format(++phones)
 
         @BeforeClass
         @JvmStatic
         fun startBackend() {
-            stub
+            // A fresh stand-in for each test class, so no class sees another's members, likes or blocks.
+            stub = StubBackend()
+            System.setProperty("privatia.apiBaseUrl", stub.start())
         }
+
+        @AfterClass
+        @JvmStatic
+        fun stopBackend() = stub.shutdown()
     }
 }
