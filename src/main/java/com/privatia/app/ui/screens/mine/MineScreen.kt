@@ -637,10 +637,8 @@ private fun SafetyCenterPage(onBack: () -> Unit, onLogout: () -> Unit, onToast: 
             if (blocked.value.isEmpty()) {
                 item { Text("暂无阻止的用户", color = ZhiaiColors.textTertiary, fontSize = 13.sp) }
             }
-            items(
-                blocked.value.size,
-                itemContent = SafetyCenterBlockedItem(blocked.value, scope, repo, onToast, blocked, overview),
-            )
+            // Called as a method: a class can't stand in for a composable lambda at run time.
+            items(blocked.value.size) { SafetyCenterBlockedItem(blocked.value, scope, repo, onToast, blocked, overview).invoke(this, it) }
             item {
                 OutlineCapsuleButton(text = "退出所有设备", onClick = { showLogoutAll.value = true })
             }
