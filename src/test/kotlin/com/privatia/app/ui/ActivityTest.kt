@@ -10,7 +10,7 @@ class ActivityTest : ScreenTest() {
     private fun registeredIds() = runBlocking { app.repository.myActivityRegistrations() }.map { it.activity.id }
 
     @Test
-    fun chipsFilterAndRegisteringChangesCountAndButton() {
+    fun chipsFilterAndRegisteringChangesCountButtonAndDetail() {
         signUp()
         runBlocking { app.repository.registerActivity("a1") }
         val count = runBlocking { app.repository.activities() }.first { it.id == "a2" }.registeredCount!!
@@ -27,22 +27,20 @@ class ActivityTest : ScreenTest() {
         waitForText("${count + 1} 人已报名")
         waitForText("已报名")
         assertEquals(listOf("a1", "a2"), registeredIds())
+        // The detail reads its state from my registrations.
+        tap("周五咖啡轻社交")
+        waitForText("已报名成功")
     }
 
     @Test
-    fun detailShowsRegisteredStateAndRegisters() {
+    fun detailRegisters() {
         signUp()
-        runBlocking { app.repository.registerActivity("a1") }
         start()
         tap("活动")
         tap("户外")
         tap("岳麓山周末徒步交友")
-        waitForText("已报名成功")
-        tap("‹")
-        tap("轻社交")
-        tap("周五咖啡轻社交")
         tap("立即报名")
         waitForText("已报名成功")
-        assertEquals(listOf("a1", "a2"), registeredIds())
+        assertEquals(listOf("a1"), registeredIds())
     }
 }
