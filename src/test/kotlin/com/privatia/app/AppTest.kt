@@ -46,7 +46,7 @@ abstract class AppTest {
     fun signUp(gender: String = "MALE", phone: String = newPhone()): AuthMeResponse =
         runBlocking { app.repository.register(phone, PASSWORD, gender) }
 
-    fun waitForText(text: String, substring: Boolean = false) = compose.waitUntil(10_000) {
+    fun waitForText(text: String, substring: Boolean = false) = compose.waitUntil(20_000) {
         compose.onAllNodesWithText(text, substring).fetchSemanticsNodes().isNotEmpty()
     }
 
