@@ -12,25 +12,16 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performScrollToNode
 import com.privatia.app.AppTest
-import okhttp3.MediaType.Companion.toMediaType
-import okhttp3.OkHttpClient
-import okhttp3.Request
-import okhttp3.RequestBody.Companion.toRequestBody
+import com.privatia.app.data.model.CreateLikeRequest
+import kotlinx.coroutines.runBlocking
 import org.junit.Test
 import org.robolectric.annotation.Config
 
 @Config(qualifiers = "w393dp-h851dp")
 class HomeTest : AppTest() {
-    /** A seed member (password seed1234) logs in through the stand-in's HTTP API and likes [memberId]. */
-    private fun seedLikes(phone: String, memberId: String) {
-        val http = OkHttpClient()
-        fun post(path: String, body: String, token: String = "") = http.newCall(
-            Request.Builder().url(System.getProperty("privatia.apiBaseUrl") + path).header("Authorization", "Bearer $token")
-                .post(body.toRequestBody("application/json".toMediaType())).build()
-        ).execute().use { it.body!!.string() }
-        val login = post("auth/password/login", """{"phone":"$phone","password":"seed1234"}""")
-        post("likes", """{"toUserId":"$memberId"}""", Regex("\"accessToken\":\"(\\w+)\"").find(login)!!.groupValues[1])
-    }
+    /** A seed member likes [memberId] through its own client. */
+    private fun seedLikes(phone: String, memberId: String) =
+        runBlocking { Partner(phone).api.createLike(CreateLikeRequest(memberId)) }
 
     private fun heart(nickname: String, description: String = "喜欢") =
         compose.onNode(hasContentDescription(description) and hasAnyAncestor(hasText(nickname)))
