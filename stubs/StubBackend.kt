@@ -148,6 +148,11 @@ class StubBackend {
     @Volatile
     var accessTokenLifetimeMillis: Long = 2 * 60 * 60 * 1000L
 
+    /** How many token renewals (`POST auth/refresh`) have succeeded. */
+    @Volatile
+    var renewals = 0
+        private set
+
     private val json = Json { ignoreUnknownKeys = true; encodeDefaults = true }
     private val server = MockWebServer()
     private var origin = "http://127.0.0.1"
@@ -396,6 +401,7 @@ class StubBackend {
         session.access = token()
         session.refresh = token()
         session.expiresAt = System.currentTimeMillis() + accessTokenLifetimeMillis
+        renewals++
         return TokenResponse(session.access, session.refresh, expiresIn())
     }
 

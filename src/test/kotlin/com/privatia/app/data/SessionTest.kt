@@ -3,10 +3,14 @@ package com.privatia.app.data
 import com.privatia.app.AppTest
 import com.privatia.app.data.api.ApiClient
 import com.privatia.app.data.local.TokenStore
+import com.privatia.app.data.model.LoginResponse
 import com.privatia.app.data.model.PasswordLoginRequest
 import com.privatia.app.data.model.UserPreferences
 import com.privatia.app.data.repository.AppRepository
 import com.privatia.app.data.repository.UploadFile
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.async
+import kotlinx.coroutines.awaitAll
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
@@ -48,9 +52,7 @@ class SessionTest : AppTest() {
         assertEquals(id, AppRepository(ApiClient.create(store), store).me().id)
     }
 
-    @Test
-    fun expiredAccessTokenIsRenewed() = runBlocking {
-        val phone = newPhone()
+    private suspend fun signInWithExpiredToken(phone: String): LoginResponse {
         signUp(phone = phone)
         val lifetime = backend.accessTokenLifetimeMillis
         backend.accessTokenLifetimeMillis = 0
@@ -60,9 +62,26 @@ class SessionTest : AppTest() {
             backend.accessTokenLifetimeMillis = lifetime
         }
         app.tokenStore.saveSession(stale.accessToken, stale.refreshToken, phone, null)
+        return stale
+    }
+
+    @Test
+    fun expiredAccessTokenIsRenewed() = runBlocking {
+        val phone = newPhone()
+        val stale = signInWithExpiredToken(phone)
         assertEquals(phone, repo.me().phone)
         assertNotEquals(stale.accessToken, app.tokenStore.getAccessToken())
         assertNotEquals(stale.refreshToken, app.tokenStore.getRefreshToken())
+    }
+
+    @Test
+    fun callsMadeAtOnceWithAnExpiredTokenShareOneRenewal() = runBlocking {
+        val phone = newPhone()
+        signInWithExpiredToken(phone)
+        val renewals = backend.renewals
+        val calls = List(3) { async(Dispatchers.IO) { runCatching { repo.me().phone } } }
+        assertEquals(List(3) { Result.success(phone) }, calls.awaitAll())
+        assertEquals(renewals + 1, backend.renewals)
     }
 
     @Test

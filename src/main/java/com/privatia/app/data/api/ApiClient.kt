@@ -30,16 +30,23 @@ object ApiClient {
         // 刷新用的实例不带 Authenticator，刷新失败时不会再次进入续期。
         val refreshApi = retrofit(baseUrl, OkHttpClient.Builder().build())
         // 访问令牌过期（401）时用刷新令牌换一对新令牌并保存，只重试一次。
+        // 续期逐个进行；已被其他请求续期过的，直接用保存的新令牌重试。
         val renew = object : Authenticator {
             override fun authenticate(route: Route?, response: Response): Request? {
                 if (response.priorResponse != null) return null
-                val tokens = runBlocking {
-                    val refreshToken = tokenStore.getRefreshToken()
-                    if (refreshToken.isNullOrBlank()) return@runBlocking null
-                    runCatching { unwrap { refreshApi.refresh(RefreshTokenRequest(refreshToken)) } }.getOrNull()
-                        ?.also { tokenStore.saveSession(it.accessToken, it.refreshToken, phone = null, userId = null) }
+                val sent = response.request.header("Authorization")?.removePrefix("Bearer ")
+                val accessToken = synchronized(this) {
+                    runBlocking {
+                        val stored = tokenStore.getAccessToken()
+                        if (!stored.isNullOrBlank() && stored != sent) return@runBlocking stored
+                        val refreshToken = tokenStore.getRefreshToken()
+                        if (refreshToken.isNullOrBlank()) return@runBlocking null
+                        runCatching { unwrap { refreshApi.refresh(RefreshTokenRequest(refreshToken)) } }.getOrNull()
+                            ?.also { tokenStore.saveSession(it.accessToken, it.refreshToken, phone = null, userId = null) }
+                            ?.accessToken
+                    }
                 } ?: return null
-                return response.request.newBuilder().header("Authorization", "Bearer ${tokens.accessToken}").build()
+                return response.request.newBuilder().header("Authorization", "Bearer $accessToken").build()
             }
         }
         val client = OkHttpClient.Builder()
