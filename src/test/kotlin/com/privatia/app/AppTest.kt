@@ -6,6 +6,7 @@ import androidx.compose.ui.test.onAllNodesWithText
 import androidx.test.core.app.ActivityScenario
 import com.privatia.app.data.model.AuthMeResponse
 import com.privatia.stub.StubBackend
+import java.time.Duration
 import kotlinx.coroutines.runBlocking
 import org.junit.AfterClass
 import org.junit.Before
@@ -46,7 +47,9 @@ abstract class AppTest {
     fun signUp(gender: String = "MALE", phone: String = newPhone()): AuthMeResponse =
         runBlocking { app.repository.register(phone, PASSWORD, gender) }
 
+    /** Lets the main looper run as time passes while waiting, as a device's main thread does. */
     fun waitForText(text: String, substring: Boolean = false) = compose.waitUntil(20_000) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10))
         compose.onAllNodesWithText(text, substring).fetchSemanticsNodes().isNotEmpty()
     }
 

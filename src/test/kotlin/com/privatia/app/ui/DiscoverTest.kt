@@ -20,6 +20,7 @@ import org.robolectric.annotation.Config
 class DiscoverTest : AppTest() {
     private fun openDiscover() {
         launch()
+        waitForText("发现")
         compose.onNode(hasText("发现") and hasClickAction()).performClick()
         waitForText("林小鹿")
     }
@@ -31,7 +32,7 @@ class DiscoverTest : AppTest() {
         openDiscover()
         compose.onNodeWithText("附近").performClick()
         waitForText("同城 · 长沙")
-        compose.onNodeWithText("5 位符合条件").assertExists()
+        waitForText("5 位符合条件")
         compose.onNodeWithText("工作圈").performClick()
         waitForText("完善职业或行业后可查看工作圈")
         compose.onNodeWithText("暂时没有合适的人").assertExists()

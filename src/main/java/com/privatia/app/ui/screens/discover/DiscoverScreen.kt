@@ -109,7 +109,8 @@ fun DiscoverScreen(
     // and leaves the set empty.
     LaunchedEffect(Unit) {
         runCatching { repository.sentLikes().map { it.toUser.id }.toSet() }.onSuccess {
-            likedUserIds = it
+            // Added to the set, so a like made while this loads is not undone.
+            likedUserIds = likedUserIds + it
         }
     }
 

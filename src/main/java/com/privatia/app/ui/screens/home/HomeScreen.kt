@@ -87,14 +87,15 @@ fun HomeScreen(
 
     // Keyed on Unit, this runs once each time the screen enters composition. Recommendations load
     // first, so the cards appear before activities and liked ids are fetched. Until the liked ids
-    // arrive, every heart shows as not liked.
+    // arrive, only a heart tapped meanwhile shows as liked.
     LaunchedEffect(Unit) {
         refreshRecommendations(repository, onToast, loading, users)
         activities.value = repository.activities()
         try {
             // Only the target user's id is kept. The Set drops duplicate likes and lets each card
             // check its liked state with a simple membership test.
-            likedUserIds.value = repository.sentLikes().map { it.toUser.id }.toSet()
+            // Added to the set, so a like made while this loads is not undone.
+            likedUserIds.value = likedUserIds.value + repository.sentLikes().map { it.toUser.id }
         } catch (e: Exception) {
             // Liked ids are optional; keep the current set on failure.
         }
