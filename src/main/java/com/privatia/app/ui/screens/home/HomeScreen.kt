@@ -93,9 +93,10 @@ fun HomeScreen(
         activities.value = repository.activities()
         try {
             // Only the target user's id is kept. The Set drops duplicate likes and lets each card
-            // check its liked state with a simple membership test.
-            // Added to the set, so a like made while this loads is not undone.
-            likedUserIds.value = likedUserIds.value + repository.sentLikes().map { it.toUser.id }
+            // check its liked state with a simple membership test. The set is read once the load
+            // has returned and added to, so a like made while this loads is not undone.
+            val sentIds = repository.sentLikes().map { it.toUser.id }
+            likedUserIds.value = likedUserIds.value + sentIds
         } catch (e: Exception) {
             // Liked ids are optional; keep the current set on failure.
         }
