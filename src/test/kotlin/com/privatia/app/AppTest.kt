@@ -47,11 +47,17 @@ abstract class AppTest {
     fun signUp(gender: String = "MALE", phone: String = newPhone()): AuthMeResponse =
         runBlocking { app.repository.register(phone, PASSWORD, gender) }
 
-    /** Lets the main looper run as time passes while waiting, as a device's main thread does. */
-    fun waitForText(text: String, substring: Boolean = false) = compose.waitUntil(20_000) {
+    /** Waits for [condition], letting the main looper run as time passes, as a device's main thread does. */
+    fun waitFor(timeoutMillis: Long = 20_000, condition: () -> Boolean) = compose.waitUntil(timeoutMillis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10))
+        condition()
+    }
+
+    fun waitForText(text: String, substring: Boolean = false) = waitFor {
         compose.onAllNodesWithText(text, substring).fetchSemanticsNodes().isNotEmpty()
     }
+
+    fun waitGone(text: String) = waitFor(10_000) { compose.onAllNodesWithText(text).fetchSemanticsNodes().isEmpty() }
 
     companion object {
         const val PASSWORD = "secret123"

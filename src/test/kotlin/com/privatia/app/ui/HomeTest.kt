@@ -26,8 +26,6 @@ class HomeTest : AppTest() {
     private fun heart(nickname: String, description: String = "喜欢") =
         compose.onNode(hasContentDescription(description) and hasAnyAncestor(hasText(nickname)))
 
-    private fun waitGone(text: String) = compose.waitUntil(10_000) { compose.onAllNodesWithText(text).fetchSemanticsNodes().isEmpty() }
-
     @Test
     fun recommendationsAreLikedAndAMutualLikeOpensMessages() {
         val me = signUp()
@@ -37,7 +35,7 @@ class HomeTest : AppTest() {
         compose.onAllNodesWithText("系统管理员").assertCountEquals(0)
         heart("林小鹿").performScrollTo().performClick()
         waitForText("喜欢已发送，对方也喜欢你后即可私聊")
-        compose.waitUntil(10_000) { runCatching { heart("林小鹿", "已喜欢").assertExists() }.isSuccess }
+        waitFor(10_000) { runCatching { heart("林小鹿", "已喜欢").assertExists() }.isSuccess }
         heart("陈语桐").performScrollTo().performClick()
         waitForText("你们互相喜欢，已经开启私聊")
         waitForText("打个招呼吧")

@@ -79,13 +79,13 @@ class MessagesTest : ScreenTest() {
         tap("消息")
         waitForText("你好，我是小鹿")
         // The unread count shows on the conversation and on the tab's badge.
-        compose.waitUntil(10_000) { compose.onAllNodesWithText("1").fetchSemanticsNodes().size == 2 }
+        waitFor(10_000) { compose.onAllNodesWithText("1").fetchSemanticsNodes().size == 2 }
         tap("林小鹿")
         waitForText("发送")
-        compose.waitUntil(10_000) { compose.onAllNodesWithText("1").fetchSemanticsNodes().isEmpty() }
+        waitFor(10_000) { compose.onAllNodesWithText("1").fetchSemanticsNodes().isEmpty() }
         compose.onNode(hasSetTextAction()).performTextInput("很高兴认识你")
         tap("发送")
-        compose.waitUntil(10_000) { compose.onAllNodes(hasText("很高兴认识你") and !hasSetTextAction()).fetchSemanticsNodes().isNotEmpty() }
+        waitFor(10_000) { compose.onAllNodes(hasText("很高兴认识你") and !hasSetTextAction()).fetchSemanticsNodes().isNotEmpty() }
         val seen = runBlocking { unwrap { partner.api.messages(conversationId) } }.items.map { it.content }
         assertEquals(listOf("你好，我是小鹿", "很高兴认识你"), seen)
     }

@@ -26,9 +26,6 @@ import org.junit.Test
 class NavigationTest : AppTest() {
     private fun waitForShell() = listOf("首页", "发现", "消息", "活动", "我的").forEach { waitForText(it) }
 
-    private fun waitUntilGone(text: String) =
-        compose.waitUntil(10_000) { compose.onAllNodesWithText(text).fetchSemanticsNodes().isEmpty() }
-
     private fun type(label: String, value: String) =
         compose.onNode(hasSetTextAction() and hasText(label)).performTextReplacement(value)
 
@@ -130,7 +127,7 @@ class NavigationTest : AppTest() {
             compose.onNodeWithContentDescription("通知").performClick()
             waitForText("通知中心")
             scenario.back()
-            waitUntilGone("通知中心")
+            waitGone("通知中心")
             compose.onNodeWithText("发现").performClick()
             waitForText("工作圈")
             scenario.back()
@@ -158,8 +155,8 @@ class NavigationTest : AppTest() {
             waitForText("已读")
             assertEquals(1, compose.onAllNodesWithText("点击查看").fetchSemanticsNodes().size)
             compose.onNodeWithText("全部已读").performClick()
-            waitUntilGone("点击查看")
-            waitUntilGone("全部已读")
+            waitGone("点击查看")
+            waitGone("全部已读")
             assertEquals(2, compose.onAllNodesWithText("已读").fetchSemanticsNodes().size)
         }
     }
