@@ -1,12 +1,14 @@
 package com.privatia.app
 
 import android.os.Looper
+import androidx.compose.ui.test.ExperimentalTestApi
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.test.core.app.ActivityScenario
 import com.privatia.app.data.model.AuthMeResponse
 import com.privatia.stub.StubBackend
 import java.time.Duration
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
 import org.junit.AfterClass
 import org.junit.Before
@@ -23,8 +25,13 @@ import org.robolectric.Shadows.shadowOf
  */
 @RunWith(RobolectricTestRunner::class)
 abstract class AppTest {
+    /**
+     * The screens' coroutines resume on the main thread, as on a device. With the rule's default dispatcher they
+     * resumed on OkHttp's threads, and a state written there during a composition was now and then never shown.
+     */
+    @OptIn(ExperimentalTestApi::class)
     @get:Rule
-    val compose = createEmptyComposeRule()
+    val compose = createEmptyComposeRule(Dispatchers.Main)
 
     /**
      * Outside the compose rule: runs what a test and the rule's teardown leave on the main looper. Robolectric would drop
