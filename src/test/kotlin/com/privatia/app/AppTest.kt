@@ -54,9 +54,12 @@ abstract class AppTest {
     fun signUp(gender: String = "MALE", phone: String = newPhone()): AuthMeResponse =
         runBlocking { app.repository.register(phone, PASSWORD, gender) }
 
-    /** Waits for [condition], letting the main looper run as time passes, as a device's main thread does. */
+    /**
+     * Waits for [condition], letting the main looper run as time passes, as a device's main thread does: a frame's
+     * time for each frame that the rule advances.
+     */
     fun waitFor(timeoutMillis: Long = 20_000, condition: () -> Boolean) = compose.waitUntil(timeoutMillis) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10))
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16))
         condition()
     }
 

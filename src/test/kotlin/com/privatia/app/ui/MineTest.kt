@@ -3,6 +3,7 @@ package com.privatia.app.ui
 import android.app.Activity
 import android.content.Intent
 import android.net.Uri
+import android.os.Looper
 import androidx.compose.ui.test.isToggleable
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
@@ -11,6 +12,7 @@ import androidx.test.core.app.ActivityScenario
 import com.privatia.app.AppTest
 import com.privatia.app.MainActivity
 import java.io.ByteArrayInputStream
+import java.time.Duration
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -51,9 +53,7 @@ class MineTest : AppTest() {
     /** Waits for a toast, then lets its time run out so that the next one can show. */
     private fun waitForToast(text: String) {
         waitForText(text)
-        compose.mainClock.autoAdvance = false
-        compose.mainClock.advanceTimeBy(5_000)
-        compose.mainClock.autoAdvance = true
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5))
     }
 
     private fun fillRequired() {
