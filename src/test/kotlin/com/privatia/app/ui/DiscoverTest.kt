@@ -42,6 +42,19 @@ class DiscoverTest : AppTest() {
     }
 
     @Test
+    fun aTabLeftWhileItLoadsIsNoFailure() {
+        signUp()
+        openDiscover()
+        // The stand-in answers one request at a time, so holding it keeps 附近 loading when 工作圈 replaces it.
+        synchronized(backend) {
+            compose.onNodeWithText("附近").performClick()
+            compose.onNodeWithText("工作圈").performClick()
+            compose.onNodeWithText("林小鹿").assertExists()
+        }
+        waitForText("完善职业或行业后可查看工作圈")
+    }
+
+    @Test
     fun searchNarrowsTheCardsAndTheFeaturedCardLikesAndMessages() {
         signUp()
         openDiscover()

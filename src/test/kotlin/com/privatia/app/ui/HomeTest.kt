@@ -12,6 +12,7 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performScrollToNode
 import com.privatia.app.AppTest
+import com.privatia.app.data.api.unwrap
 import com.privatia.app.data.model.CreateLikeRequest
 import kotlinx.coroutines.runBlocking
 import org.junit.Test
@@ -40,6 +41,19 @@ class HomeTest : AppTest() {
         waitForText("你们互相喜欢，已经开启私聊")
         waitForText("打个招呼吧")
         compose.onNodeWithText("陈语桐").assertExists()
+    }
+
+    @Test
+    fun homeStandsWhenItsLoadsFail() {
+        val phone = signUp().phone
+        // Another device signs every session out, so each of Home's loads is refused.
+        runBlocking { unwrap { Partner(phone, PASSWORD).api.logoutAll() } }
+        launch()
+        waitForText("登录已失效，请重新登录")
+        // The activities load follows the refused recommendations at once.
+        Thread.sleep(1_000)
+        compose.waitForIdle()
+        compose.onNodeWithText("为我推荐").assertExists()
     }
 
     @Test

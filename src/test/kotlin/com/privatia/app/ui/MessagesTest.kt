@@ -1,6 +1,8 @@
 package com.privatia.app.ui
 
 import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.test.SemanticsMatcher
+import androidx.compose.ui.test.assertCountEquals
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.onAllNodesWithText
@@ -27,14 +29,14 @@ import retrofit2.Retrofit
 import retrofit2.converter.kotlinx.serialization.asConverterFactory
 import retrofit2.create
 
-/** A seed member signed in to the stand-in with a client of its own (seed password seed1234). */
-class Partner(phone: String) {
+/** A member signed in to the stand-in with a client of its own (a seed member's password is seed1234). */
+class Partner(phone: String, password: String = "seed1234") {
     private var token = ""
     val api: PrivaTiaApi = Retrofit.Builder().baseUrl(System.getProperty("privatia.apiBaseUrl")!!)
         .client(OkHttpClient.Builder().addInterceptor { it.proceed(it.request().newBuilder().header("Authorization", "Bearer $token").build()) }.build())
         .addConverterFactory(Json { ignoreUnknownKeys = true }.asConverterFactory("application/json".toMediaType()))
         .build().create()
-    val id: String = runBlocking { unwrap { api.passwordLogin(PasswordLoginRequest(phone, "seed1234")) } }.let { token = it.accessToken; it.user!!.id }
+    val id: String = runBlocking { unwrap { api.passwordLogin(PasswordLoginRequest(phone, password)) } }.let { token = it.accessToken; it.user!!.id }
 }
 
 const val XIAOLU = "13700000101" // 林小鹿, a verified paid member
@@ -88,6 +90,24 @@ class MessagesTest : ScreenTest() {
         waitFor(10_000) { compose.onAllNodes(hasText("很高兴认识你") and !hasSetTextAction()).fetchSemanticsNodes().isNotEmpty() }
         val seen = runBlocking { unwrap { partner.api.messages(conversationId) } }.items.map { it.content }
         assertEquals(listOf("你好，我是小鹿", "很高兴认识你"), seen)
+    }
+
+    @Test
+    fun aConversationLeftWhileItLoadsIsNoFailure() {
+        signUp()
+        allowChat()
+        runBlocking { app.repository.openDirect(backend.memberIdByPhone("13700000102")!!) }
+        start()
+        tap("消息")
+        waitForText("陈语桐")
+        // The stand-in answers one request at a time, so holding it keeps the conversation loading when it is left.
+        synchronized(backend) {
+            tap("陈语桐")
+            tap("返回")
+            // No toast (the snackbar, which alone can be dismissed) shows.
+            compose.onAllNodes(SemanticsMatcher.keyIsDefined(SemanticsActions.Dismiss)).assertCountEquals(0)
+        }
+        waitForText("陈语桐")
     }
 
     @Test

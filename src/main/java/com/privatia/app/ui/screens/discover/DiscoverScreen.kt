@@ -67,6 +67,7 @@ import com.privatia.app.ui.components.GradientChipRow
 import com.privatia.app.ui.components.zhiaiTextFieldColors
 import com.privatia.app.ui.theme.ZhiaiColors
 
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.launch
 
 /**
@@ -132,6 +133,9 @@ fun DiscoverScreen(
             // A null label becomes an empty string, which hides the filter banner.
             filterLabel = page.filterLabel.orEmpty()
             requiredProfileField = page.requiredProfileField
+        } catch (error: CancellationException) {
+            // A newer tab's load replaced this one, which is no failure.
+            throw error
         } catch (error: Exception) {
             // All three page fields reset so nothing from an earlier tab lingers. The error
             // message, or a fallback, goes to onToast.

@@ -62,6 +62,7 @@ import com.privatia.app.ui.components.ProfilePhoto
 import com.privatia.app.ui.components.StatusPill
 import com.privatia.app.ui.theme.ZhiaiColors
 
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.launch
 
 @Composable
@@ -90,7 +91,8 @@ fun HomeScreen(
     // arrive, only a heart tapped meanwhile shows as liked.
     LaunchedEffect(Unit) {
         refreshRecommendations(repository, onToast, loading, users)
-        activities.value = repository.activities()
+        // A failed activities load leaves the activity card out; the liked ids still load.
+        runCatching { repository.activities() }.onSuccess { activities.value = it }
         try {
             // Only the target user's id is kept. The Set drops duplicate likes and lets each card
             // check its liked state with a simple membership test. The set is read once the load
@@ -274,6 +276,9 @@ internal suspend fun refreshRecommendations(
     loading.value = true
     try {
         users.value = repository.recommendations().map { it.toUi() }
+    } catch (e: CancellationException) {
+        // The screen left while loading, which is no failure.
+        throw e
     } catch (e: Exception) {
         onToast(e.message ?: "推荐加载失败")
     } finally {

@@ -4,6 +4,7 @@ import androidx.compose.runtime.MutableState
 import com.privatia.app.data.model.UserCardUi
 import com.privatia.app.data.repository.AppRepository
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.launch
 
 internal class LikeUserAction(
@@ -32,6 +33,9 @@ internal class LikeUserAction(
                 } else {
                     onToast("喜欢已发送，对方也喜欢你后即可私聊")
                 }
+            } catch (e: CancellationException) {
+                // The screen left while the like was in flight, which is no failure.
+                throw e
             } catch (e: Exception) {
                 // Any exception ends as a toast. A null message falls back to the generic text.
                 onToast(e.message ?: "操作失败")

@@ -45,6 +45,7 @@ import com.privatia.app.data.model.ChatPermission
 import com.privatia.app.data.model.ConversationItem
 import com.privatia.app.ui.components.ZhiaiPageHeader
 import com.privatia.app.ui.theme.ZhiaiColors
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.launch
 
 @Composable
@@ -92,6 +93,9 @@ fun MessagesScreen(
                 conversations = conversations.map { if (it.id == id) it.copy(unreadCount = 0) else it }
                 onRefreshNotifications()
             }
+        } catch (e: CancellationException) {
+            // Opening or leaving a conversation replaced this load, which is no failure.
+            throw e
         } catch (e: Exception) {
             onToast(e.message ?: "消息加载失败")
         }

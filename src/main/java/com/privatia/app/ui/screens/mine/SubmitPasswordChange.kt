@@ -16,6 +16,11 @@ internal class SubmitPasswordChange(
     private val confirmPassword: MutableState<String>,
 ) : () -> Unit {
     override fun invoke() {
+        // A confirmation that differs from the new password changes nothing.
+        if (newPassword.value != confirmPassword.value) {
+            onToast("两次输入的新密码不一致")
+            return
+        }
         scope.launch {
             try {
                 // The dialog is closed, the toast shown and the user logged out only if
