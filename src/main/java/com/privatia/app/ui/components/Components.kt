@@ -70,7 +70,7 @@ fun BrandLogo(modifier: Modifier = Modifier) {
                 ),
             )
             Spacer(Modifier.size(4.dp))
-            ComposableSingletonsComponentsKt.lambda1(this)
+            ComposableSingletonsComponentsKt.heartContent(this)
         }
     }
 }

@@ -7,5 +7,5 @@ import androidx.compose.runtime.Composable
  * Same lambda instance as heartButtonContent; both draw the pink heart.
  */
 internal object ComposableSingletonsComponentsKt {
-    val lambda1: @Composable RowScope.() -> Unit = heartButtonContent
+    val heartContent: @Composable RowScope.() -> Unit = heartButtonContent
 }

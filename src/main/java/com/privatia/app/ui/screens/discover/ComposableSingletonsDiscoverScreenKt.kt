@@ -19,7 +19,7 @@ import com.privatia.app.ui.theme.ZhiaiColors
 object ComposableSingletonsDiscoverScreenKt {
 
     // Search field placeholder
-    internal val lambda_1: @Composable () -> Unit = {
+    internal val searchPlaceholder: @Composable () -> Unit = {
         Text(
             text = "搜索心动的 TA",
             color = ZhiaiColors.textTertiary,
@@ -28,7 +28,7 @@ object ComposableSingletonsDiscoverScreenKt {
     }
 
     // Search field leading icon
-    internal val lambda_2: @Composable () -> Unit = {
+    internal val searchLeadingIcon: @Composable () -> Unit = {
         Icon(
             imageVector = Icons.Outlined.Search,
             contentDescription = null,
@@ -37,7 +37,7 @@ object ComposableSingletonsDiscoverScreenKt {
     }
 
     // Section header for shared topics
-    internal val lambda_3: @Composable LazyItemScope.() -> Unit = {
+    internal val sharedTopicsHeader: @Composable LazyItemScope.() -> Unit = {
         Text(
             text = "共同话题",
             modifier = Modifier.padding(horizontal = 16.dp),

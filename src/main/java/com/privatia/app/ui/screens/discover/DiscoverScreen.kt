@@ -361,8 +361,8 @@ private fun DiscoverSearchBar(query: String, placeholder: String, onQueryChange:
         value = query,
         onValueChange = onQueryChange,
         modifier = Modifier.padding(horizontal = 16.dp).fillMaxWidth(),
-        placeholder = ComposableSingletonsDiscoverScreenKt.lambda_1,
-        leadingIcon = ComposableSingletonsDiscoverScreenKt.lambda_2,
+        placeholder = ComposableSingletonsDiscoverScreenKt.searchPlaceholder,
+        leadingIcon = ComposableSingletonsDiscoverScreenKt.searchLeadingIcon,
         singleLine = true,
         shape = RoundedCornerShape(999.dp),
         colors = zhiaiTextFieldColors(),
@@ -454,7 +454,7 @@ private fun DiscoverEmptyState(requiredProfileField: String?) {
 
 /** The 共同话题 header above the grid. */
 @Composable
-private fun LazyItemScope.DiscoverSectionHeader() = ComposableSingletonsDiscoverScreenKt.lambda_3(this)
+private fun LazyItemScope.DiscoverSectionHeader() = ComposableSingletonsDiscoverScreenKt.sharedTopicsHeader(this)
 
 /**
  * Two columns of photo cards drawn as plain rows, since the grid sits inside the LazyColumn. An odd

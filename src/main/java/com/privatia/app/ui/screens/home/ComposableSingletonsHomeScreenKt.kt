@@ -15,7 +15,7 @@ import com.privatia.app.ui.theme.ZhiaiColors
 object ComposableSingletonsHomeScreenKt {
 
     // Loading hint shown while recommendations are being picked
-    internal val lambda_1: @Composable LazyItemScope.() -> Unit = {
+    internal val recommendationsLoadingHint: @Composable LazyItemScope.() -> Unit = {
         Text(
             text = "正在为你挑选合适的人…",
             modifier = Modifier.padding(horizontal = 16.dp),
@@ -28,5 +28,5 @@ object ComposableSingletonsHomeScreenKt {
      * Lazy list item showing the schedule match card. It takes no arguments, so this one lambda,
      * created once with the object, is passed wherever it is used.
      */
-    internal val lambda_2: @Composable LazyItemScope.() -> Unit = { ScheduleMatchCard() }
+    internal val scheduleMatchItem: @Composable LazyItemScope.() -> Unit = { ScheduleMatchCard() }
 }
