@@ -3,15 +3,8 @@ package com.privatia.app.ui.navigation
 import androidx.compose.runtime.MutableState
 
 internal class ClearInitialConversationAction(
-    initialConversationId: MutableState<String?>
-) : () -> Unit {
-
     private val initialConversationId: MutableState<String?>
-
-    init {
-        this.initialConversationId = initialConversationId
-    }
-
+) : () -> Unit {
     override fun invoke() {
         // Writes null through the shared state, so every holder of it sees no initial conversation
         // id afterwards.

@@ -2,7 +2,7 @@ package com.privatia.app.ui.navigation
 
 import androidx.compose.runtime.MutableState
 
-internal class MainShellCloseOverlayAlt(
+internal class MainShellCloseOverlayFromActivity(
     private val overlay: MutableState<Overlay>,
 ) : () -> Unit {
     override fun invoke() {

@@ -6,7 +6,7 @@ import com.privatia.app.data.repository.AppRepository
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
-internal class MainShellRefreshNotificationsAlt(
+internal class MainShellRefreshNotificationsOnStateChange(
     private val scope: CoroutineScope,
     private val repo: AppRepository,
     private val notificationSummary: MutableState<NotificationSummary>,

@@ -7,21 +7,10 @@ import androidx.compose.runtime.MutableState
  * them.
  */
 internal class MainShellRequireMembershipAction(
-    overlay: MutableState<Overlay>,
-    mineFeature: MutableState<String?>,
-    tab: MutableState<MainTab>
-) : () -> Unit {
-
-    private val overlay: MutableState<Overlay>
-    private val mineFeature: MutableState<String?>
+    private val overlay: MutableState<Overlay>,
+    private val mineFeature: MutableState<String?>,
     private val tab: MutableState<MainTab>
-
-    init {
-        this.overlay = overlay
-        this.mineFeature = mineFeature
-        this.tab = tab
-    }
-
+) : () -> Unit {
     override fun invoke() {
         // Only the "MEMBERSHIP" key sets this apart from the profile and verification actions.
         handleChatRequirement(overlay, mineFeature, tab, "MEMBERSHIP")

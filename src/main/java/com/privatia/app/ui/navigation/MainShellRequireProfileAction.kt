@@ -7,21 +7,10 @@ import androidx.compose.runtime.MutableState
  * them.
  */
 internal class MainShellRequireProfileAction(
-    overlay: MutableState<Overlay>,
-    mineFeature: MutableState<String?>,
-    tab: MutableState<MainTab>
-) : () -> Unit {
-
-    private val overlay: MutableState<Overlay>
-    private val mineFeature: MutableState<String?>
+    private val overlay: MutableState<Overlay>,
+    private val mineFeature: MutableState<String?>,
     private val tab: MutableState<MainTab>
-
-    init {
-        this.overlay = overlay
-        this.mineFeature = mineFeature
-        this.tab = tab
-    }
-
+) : () -> Unit {
     override fun invoke() {
         // Only the "PROFILE" key sets this apart from the verification and membership actions.
         handleChatRequirement(overlay, mineFeature, tab, "PROFILE")

@@ -117,11 +117,11 @@ private fun MainShell(onToast: (String) -> Unit, onLogout: () -> Unit) {
     val selectTab = remember { MainShellSetTab(tab) }
     val selectDiscoverTab = remember { SelectDiscoverTabAction(tab) }
     val selectMessagesTab = remember { SelectMessagesTabAction(tab) }
-    val selectMessagesTabAlternate = remember { SelectMessagesTabAlternateAction(tab) }
+    val selectMessagesTabFromDiscover = remember { SelectMessagesTabFromDiscoverAction(tab) }
     val showProfileOverlay = remember { ShowProfileOverlayAction(overlay) }
     val openProfile = remember { MainShellOpenProfile(overlay) }
     val showNotificationsOverlay = remember { ShowNotificationsOverlayAction(overlay) }
-    val showNotificationsOverlayAlternate = remember { ShowNotificationsOverlayAlternateAction(overlay) }
+    val showNotificationsOverlayFromMessages = remember { ShowNotificationsOverlayFromMessagesAction(overlay) }
     val openNotifications = remember { MainShellOpenNotifications(overlay) }
     val openNotificationsFromBell = remember { MainShellOpenNotificationsFromBell(overlay) }
     val openNotificationsFromMenu = remember { MainShellOpenNotificationsFromMenu(overlay) }
@@ -130,7 +130,7 @@ private fun MainShell(onToast: (String) -> Unit, onLogout: () -> Unit) {
     val openActivity = remember { MainShellOpenActivity(overlay) }
     val clearOverlay = remember { ClearOverlayAction(overlay) }
     val closeOverlay = remember { MainShellCloseOverlay(overlay) }
-    val closeOverlayAlt = remember { MainShellCloseOverlayAlt(overlay) }
+    val closeOverlayFromActivity = remember { MainShellCloseOverlayFromActivity(overlay) }
     val closeOverlayFromSheet = remember { MainShellCloseOverlayFromSheet(overlay) }
     val openConversation = remember { MainShellOpenConversation(initialConversationId, overlay, tab) }
     val clearInitialConversation = remember { ClearInitialConversationAction(initialConversationId) }
@@ -141,7 +141,7 @@ private fun MainShell(onToast: (String) -> Unit, onLogout: () -> Unit) {
     val requireMembership = remember { MainShellRequireMembershipAction(overlay, mineFeature, tab) }
     val notificationAction = remember(onToast) { MainShellNotificationAction(onToast, scope, overlay, tab, repository) }
     val refreshNotifications = remember { MainShellRefreshNotifications(scope, repository, notifications) }
-    val refreshNotificationsAlt = remember { MainShellRefreshNotificationsAlt(scope, repository, notifications) }
+    val refreshNotificationsOnStateChange = remember { MainShellRefreshNotificationsOnStateChange(scope, repository, notifications) }
 
     // Keyed on tab and overlay, so the summary reloads on every tab switch and every overlay open
     // or close. A key change cancels a refresh still in flight.
@@ -194,7 +194,7 @@ private fun MainShell(onToast: (String) -> Unit, onLogout: () -> Unit) {
                     )
                     MainTab.Discover -> DiscoverScreen(
                         onOpenProfile = openProfile,
-                        onOpenMessages = selectMessagesTabAlternate,
+                        onOpenMessages = selectMessagesTabFromDiscover,
                         onOpenNotifications = showNotificationsOverlay,
                         notificationCount = notifications.value.totalUnread,
                         onToast = onToast
@@ -202,7 +202,7 @@ private fun MainShell(onToast: (String) -> Unit, onLogout: () -> Unit) {
                     MainTab.Messages -> MessagesScreen(
                         initialConversationId = initialConversationId.value,
                         onInitialConsumed = clearInitialConversation,
-                        onOpenNotifications = showNotificationsOverlayAlternate,
+                        onOpenNotifications = showNotificationsOverlayFromMessages,
                         unreadNotifications = notifications.value.totalUnread,
                         onRefreshNotifications = refreshNotifications,
                         onChatBlocked = chatRequirement,
@@ -231,7 +231,7 @@ private fun MainShell(onToast: (String) -> Unit, onLogout: () -> Unit) {
                 Overlay.Notifications -> NotificationsScreen(
                     onBack = clearOverlay,
                     onAction = notificationAction,
-                    onStateChanged = refreshNotificationsAlt,
+                    onStateChanged = refreshNotificationsOnStateChange,
                     onToast = onToast
                 )
                 is Overlay.Profile -> ProfileDetailScreen(
@@ -245,7 +245,7 @@ private fun MainShell(onToast: (String) -> Unit, onLogout: () -> Unit) {
                 )
                 is Overlay.Activity -> ActivityDetailScreen(
                     activity = (overlay.value as Overlay.Activity).activity,
-                    onBack = closeOverlayAlt,
+                    onBack = closeOverlayFromActivity,
                     onToast = onToast
                 )
             }

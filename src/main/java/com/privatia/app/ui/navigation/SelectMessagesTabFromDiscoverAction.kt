@@ -2,16 +2,9 @@ package com.privatia.app.ui.navigation
 
 import androidx.compose.runtime.MutableState
 
-internal class SelectMessagesTabAlternateAction(
-    tab: MutableState<MainTab>
-) : () -> Unit {
-
+internal class SelectMessagesTabFromDiscoverAction(
     private val tab: MutableState<MainTab>
-
-    init {
-        this.tab = tab
-    }
-
+) : () -> Unit {
     /**
      * Has the same effect as SelectMessagesTabAction: the shared tab becomes Messages.
      */

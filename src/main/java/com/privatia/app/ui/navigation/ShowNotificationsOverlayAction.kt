@@ -3,15 +3,8 @@ package com.privatia.app.ui.navigation
 import androidx.compose.runtime.MutableState
 
 internal class ShowNotificationsOverlayAction(
-    overlay: MutableState<Overlay>
-) : () -> Unit {
-
     private val overlay: MutableState<Overlay>
-
-    init {
-        this.overlay = overlay
-    }
-
+) : () -> Unit {
     /**
      * Replaces any current overlay, including a profile, with the notifications overlay.
      */

@@ -2,16 +2,9 @@ package com.privatia.app.ui.navigation
 
 import androidx.compose.runtime.MutableState
 
-internal class ShowNotificationsOverlayAlternateAction(
-    overlay: MutableState<Overlay>
-) : () -> Unit {
-
+internal class ShowNotificationsOverlayFromMessagesAction(
     private val overlay: MutableState<Overlay>
-
-    init {
-        this.overlay = overlay
-    }
-
+) : () -> Unit {
     /**
      * Has the same effect as ShowNotificationsOverlayAction: the overlay becomes Notifications.
      */

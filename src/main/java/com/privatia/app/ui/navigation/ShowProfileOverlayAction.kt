@@ -4,15 +4,8 @@ import androidx.compose.runtime.MutableState
 import com.privatia.app.data.model.UserCardUi
 
 internal class ShowProfileOverlayAction(
-    overlay: MutableState<Overlay>
-) : (UserCardUi) -> Unit {
-
     private val overlay: MutableState<Overlay>
-
-    init {
-        this.overlay = overlay
-    }
-
+) : (UserCardUi) -> Unit {
     /**
      * Each call swaps out any current overlay for a new Profile built from the given card.
      */
