@@ -3,15 +3,18 @@ package com.privatia.app.ui.screens.home
 import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
+import com.privatia.app.data.model.UserCardUi
+import com.privatia.app.data.repository.AppRepository
+import kotlinx.coroutines.CoroutineScope
 
 // 横向列表中每个用户卡片的内容
 class LazyItemContent(
-    private val items: List<com.privatia.app.data.model.UserCardUi>,
+    private val items: List<UserCardUi>,
     private val likedUserIds: MutableState<Set<String>>,
-    private val onOpenProfile: (com.privatia.app.data.model.UserCardUi) -> Unit,
+    private val onOpenProfile: (UserCardUi) -> Unit,
     private val onToast: (String) -> Unit,
-    private val scope: kotlinx.coroutines.CoroutineScope,
-    private val repo: com.privatia.app.data.repository.AppRepository,
+    private val scope: CoroutineScope,
+    private val repo: AppRepository,
     private val onOpenMessages: () -> Unit
 ) : @Composable (LazyItemScope, Int) -> Unit {
     @Composable

@@ -7,15 +7,18 @@ import androidx.compose.foundation.lazy.LazyRow
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.ui.unit.dp
+import com.privatia.app.data.model.UserCardUi
+import com.privatia.app.data.repository.AppRepository
+import kotlinx.coroutines.CoroutineScope
 
 // 首页中横向展示用户卡片的 item 内容
 internal class RowSection(
-    private val users: MutableState<List<com.privatia.app.data.model.UserCardUi>>,
+    private val users: MutableState<List<UserCardUi>>,
     private val likedUserIds: MutableState<Set<String>>,
-    private val onOpenProfile: (com.privatia.app.data.model.UserCardUi) -> Unit,
+    private val onOpenProfile: (UserCardUi) -> Unit,
     private val onToast: (String) -> Unit,
-    private val scope: kotlinx.coroutines.CoroutineScope,
-    private val repo: com.privatia.app.data.repository.AppRepository,
+    private val scope: CoroutineScope,
+    private val repo: AppRepository,
     private val onOpenMessages: () -> Unit
 ) : @Composable (LazyItemScope) -> Unit {
     @Composable

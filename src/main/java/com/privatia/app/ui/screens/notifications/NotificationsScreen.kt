@@ -5,6 +5,7 @@ import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxSize
@@ -92,7 +93,7 @@ fun NotificationsScreen(
         }
         LazyColumn(
             Modifier.fillMaxSize(),
-            contentPadding = androidx.compose.foundation.layout.PaddingValues(16.dp, 8.dp),
+            contentPadding = PaddingValues(16.dp, 8.dp),
             verticalArrangement = Arrangement.spacedBy(11.dp),
         ) {
             // isLoading is set back to true nowhere in this file, so later refreshes keep the
