@@ -18,7 +18,7 @@ internal suspend fun claimReferralCode(
     claiming.value = true
     try {
         repo.claimReferral(code)
-        reload(repo, dashboard)
+        reloadReferral(repo, dashboard)
         onToast("邀请码绑定成功")
     } catch (e: Exception) {
         onToast(e.message ?: "绑定失败")

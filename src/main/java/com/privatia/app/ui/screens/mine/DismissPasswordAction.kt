@@ -3,7 +3,7 @@ package com.privatia.app.ui.screens.mine
 import androidx.compose.runtime.MutableState
 
 internal class DismissPasswordAction(
-    private val showPassword: MutableState<Boolean>,
+    private val showPasswordDialog: MutableState<Boolean>,
     private val currentPassword: MutableState<String>,
     private val newPassword: MutableState<String>,
     private val confirmPassword: MutableState<String>,
@@ -12,7 +12,7 @@ internal class DismissPasswordAction(
      * Runs the same cleanup as a successful submit, so cancel and success leave the fields alike.
      */
     override fun invoke() {
-        dismissPasswordDialog(showPassword, currentPassword, newPassword, confirmPassword)
+        dismissPasswordDialog(showPasswordDialog, currentPassword, newPassword, confirmPassword)
     }
 
 }

@@ -554,7 +554,7 @@ private fun InvitationsPage(onBack: () -> Unit, onToast: (String) -> Unit) {
 
     LaunchedEffect(Unit) {
         try {
-            reload(repo, dashboard)
+            reloadReferral(repo, dashboard)
         } catch (e: Exception) {
             onToast(e.message ?: "邀请信息加载失败")
         }
@@ -662,7 +662,7 @@ private fun SafetyCenterPage(onBack: () -> Unit, onLogout: () -> Unit, onToast: 
 private fun SettingsPage(onBack: () -> Unit, onLogout: () -> Unit, onToast: (String) -> Unit) {
     val repo = PrivaTiaApplication.instance.repository
     val scope = rememberCoroutineScope()
-    val showPassword = remember { mutableStateOf(false) }
+    val showPasswordDialog = remember { mutableStateOf(false) }
     val currentPassword = remember { mutableStateOf("") }
     val newPassword = remember { mutableStateOf("") }
     val confirmPassword = remember { mutableStateOf("") }
@@ -671,7 +671,7 @@ private fun SettingsPage(onBack: () -> Unit, onLogout: () -> Unit, onToast: (Str
     MinePageFrame("设置", onBack) {
         ScrollingBody {
             Column(Modifier.fillMaxWidth().clip(RoundedCornerShape(22.dp)).background(Color.White)) {
-                MineMenuRow(Icons.Outlined.Lock, "修改密码") { showPassword.value = true }
+                MineMenuRow(Icons.Outlined.Lock, "修改密码") { showPasswordDialog.value = true }
             }
             OutlineCapsuleButton(
                 text = "退出登录",
@@ -680,8 +680,8 @@ private fun SettingsPage(onBack: () -> Unit, onLogout: () -> Unit, onToast: (Str
         }
     }
 
-    if (showPassword.value) {
-        val dismiss = DismissPasswordAction(showPassword, currentPassword, newPassword, confirmPassword)
+    if (showPasswordDialog.value) {
+        val dismiss = DismissPasswordAction(showPasswordDialog, currentPassword, newPassword, confirmPassword)
         AlertDialog(
             onDismissRequest = dismiss,
             title = { Text("修改密码") },
@@ -694,7 +694,7 @@ private fun SettingsPage(onBack: () -> Unit, onLogout: () -> Unit, onToast: (Str
             },
             confirmButton = {
                 TextButton(
-                    onClick = SubmitPasswordChange(scope, repo, onToast, onLogout, currentPassword, newPassword, showPassword, confirmPassword),
+                    onClick = SubmitPasswordChange(scope, repo, onToast, onLogout, currentPassword, newPassword, showPasswordDialog, confirmPassword),
                 ) { Text("确认修改") }
             },
             dismissButton = { TextButton(onClick = dismiss) { Text("取消") } },

@@ -8,6 +8,6 @@ import com.privatia.app.data.repository.AppRepository
 /**
  * Reads the referral dashboard into its state. Errors reach the caller.
  */
-internal suspend fun reload(repo: AppRepository, dashboard: MutableState<ReferralDashboard?>) {
+internal suspend fun reloadReferral(repo: AppRepository, dashboard: MutableState<ReferralDashboard?>) {
     dashboard.value = repo.referralDashboard()
 }

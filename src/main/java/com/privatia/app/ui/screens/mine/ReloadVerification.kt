@@ -20,12 +20,6 @@ internal suspend fun reloadVerification(
     missingText.value = readiness.missingFields.joinToString("、", transform = VerificationMissingLabel)
 }
 
-internal suspend fun reload(
-    repo: AppRepository,
-    statusText: MutableState<String>,
-    missingText: MutableState<String>,
-) = reloadVerification(repo, statusText, missingText)
-
 private fun verificationStatusLabel(status: String) = when (status) {
     "NOT_STARTED" -> "未认证"
     "PENDING" -> "审核中"

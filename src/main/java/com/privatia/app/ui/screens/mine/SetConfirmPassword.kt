@@ -5,9 +5,9 @@ import androidx.compose.runtime.MutableState
 internal class SetConfirmPassword(
     private val confirmPassword: MutableState<String>,
 ) : (String) -> Unit {
-    override fun invoke(it: String) {
+    override fun invoke(value: String) {
         // Each edit goes straight into the state read on submit.
-        confirmPassword.value = it
+        confirmPassword.value = value
     }
 
 }

@@ -5,9 +5,9 @@ import androidx.compose.runtime.MutableState
 internal class SetCurrentPassword(
     private val currentPassword: MutableState<String>,
 ) : (String) -> Unit {
-    override fun invoke(it: String) {
+    override fun invoke(value: String) {
         // Each edit goes straight into the state read on submit.
-        currentPassword.value = it
+        currentPassword.value = value
     }
 
 }

@@ -5,9 +5,9 @@ import androidx.compose.runtime.MutableState
 internal class SetNewPassword(
     private val newPassword: MutableState<String>,
 ) : (String) -> Unit {
-    override fun invoke(it: String) {
+    override fun invoke(value: String) {
         // Each edit goes straight into the state read on submit.
-        newPassword.value = it
+        newPassword.value = value
     }
 
 }

@@ -28,7 +28,7 @@ internal class SubmitIdentityVerification(
             fullName.value = ""
             idNumber.value = ""
             privacyConsent.value = false
-            reload(repo, statusText, missingText)
+            reloadVerification(repo, statusText, missingText)
             onToast("实名认证已完成")
         } catch (e: Exception) {
             onToast(e.message ?: "实名认证失败")

@@ -12,7 +12,7 @@ internal class SubmitPasswordChange(
     private val onLogout: () -> Unit,
     private val currentPassword: MutableState<String>,
     private val newPassword: MutableState<String>,
-    private val showPassword: MutableState<Boolean>,
+    private val showPasswordDialog: MutableState<Boolean>,
     private val confirmPassword: MutableState<String>,
 ) : () -> Unit {
     override fun invoke() {
@@ -26,7 +26,7 @@ internal class SubmitPasswordChange(
                 // The dialog is closed, the toast shown and the user logged out only if
                 // changePassword returns without throwing.
                 repo.changePassword(currentPassword.value, newPassword.value)
-                dismissPasswordDialog(showPassword, currentPassword, newPassword, confirmPassword)
+                dismissPasswordDialog(showPasswordDialog, currentPassword, newPassword, confirmPassword)
                 onToast("密码修改成功，请重新登录")
                 onLogout()
             } catch (e: Exception) {

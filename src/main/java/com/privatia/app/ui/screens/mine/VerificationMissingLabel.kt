@@ -6,5 +6,5 @@ import com.privatia.app.data.model.MissingProfileField
  * Maps each missing field to its label, typed to fit joinToString's transform parameter.
  */
 internal object VerificationMissingLabel : (MissingProfileField) -> CharSequence {
-    override fun invoke(it: MissingProfileField) = it.label
+    override fun invoke(field: MissingProfileField) = field.label
 }
