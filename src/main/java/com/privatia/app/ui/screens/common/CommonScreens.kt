@@ -56,8 +56,8 @@ fun MembershipScreen(
     val plans = remember { mutableStateOf(listOf<MembershipPlan>()) }
     val status = remember { mutableStateOf<MembershipStatus?>(null) }
     // Holds the id of the plan being submitted, or null when idle.
-    val submitting = remember { mutableStateOf<String?>(null) }
-    val message = remember { mutableStateOf("") }
+    val submittingPlanId = remember { mutableStateOf<String?>(null) }
+    val paymentNote = remember { mutableStateOf("") }
     val scope = rememberCoroutineScope()
 
     // Runs once when the screen enters composition. Plans load before status, so if the plan call
@@ -124,8 +124,8 @@ fun MembershipScreen(
         // Input is cut to 200 characters on every edit. On submit it is trimmed, and a blank note
         // is sent as null.
         OutlinedTextField(
-            value = message.value,
-            onValueChange = { message.value = it.take(200) },
+            value = paymentNote.value,
+            onValueChange = { paymentNote.value = it.take(200) },
             modifier = Modifier.fillMaxWidth().padding(bottom = 12.dp),
             label = { Text("备注（选填）") },
             placeholder = { Text("可注明支付方式或其他信息") },
@@ -148,7 +148,7 @@ fun MembershipScreen(
                         .background(Color.White)
                         .padding(18.dp)
                 ) {
-                    MembershipPlanItemContent(plan, status, submitting, scope, repo, onToast, message)
+                    MembershipPlanItemContent(plan, status, submittingPlanId, scope, repo, onToast, paymentNote)
                 }
             }
         }
@@ -223,7 +223,7 @@ fun ProfileDetailScreen(
                         .background(Color.White)
                         .padding(18.dp)
                 ) {
-                    ProfileDetailLambda(profile.value)
+                    ProfileDetailBody(profile.value)
                 }
 
                 Row(horizontalArrangement = Arrangement.spacedBy(10.dp)) {

@@ -91,16 +91,14 @@ internal fun MembershipPlanItemContent(
         }
         Spacer(Modifier.height(12.dp))
         val status = statusState.value
-        val latestApplication = status?.latestApplication
         // Pending is read from the status-wide latest application, not matched to this plan's id.
         // So a pending application locks every card.
-        val actionisPendingI = latestApplication
-            ?.status == "PENDING"
+        val hasPendingApplication = status?.latestApplication?.status == "PENDING"
         // The label branches are ordered: pending beats ineligible, which beats renewal. Enabled
         // needs both not-pending and eligible.
         GradientButton(
             text = when {
-                actionisPendingI -> "审核中"
+                hasPendingApplication -> "审核中"
                 plan.eligible.not() -> "完成职场认证后申请"
                 status?.isMember == true -> "申请续期"
                 else -> "提交开通申请"
@@ -114,7 +112,7 @@ internal fun MembershipPlanItemContent(
         paymentNoteState = paymentNoteState,
         statusState = statusState
             ),
-            enabled = actionisPendingI.not() && plan.eligible,
+            enabled = hasPendingApplication.not() && plan.eligible,
             submitting = submittingPlanIdState.value == plan.id,
         )
         Text(

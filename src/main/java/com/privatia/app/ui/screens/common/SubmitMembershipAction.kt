@@ -23,8 +23,7 @@ internal class SubmitMembershipAction(
                 repo.submitMembershipApplication(plan.id, paymentNoteState.value)
                 // Status is re-read rather than assumed, so the screen shows the repository's
                 // result.
-                val status = repo.membershipStatus()
-                statusState.value = status
+                statusState.value = repo.membershipStatus()
                 onToast("申请已提交，请等待管理员审核开通")
             } catch (e: Exception) {
                 // Exceptions without a message get a fixed text.
