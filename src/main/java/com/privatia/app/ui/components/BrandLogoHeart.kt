@@ -8,8 +8,8 @@ import androidx.compose.ui.unit.sp
 
 import com.privatia.app.ui.theme.ZhiaiColors
 
-// TextButton content: a bold pink heart
-internal val heartButtonContent: @Composable RowScope.() -> Unit = {
+// The bold pink heart after the brand name in BrandLogo
+internal val brandLogoHeart: @Composable RowScope.() -> Unit = {
     Text(
         text = "\u2661",
         color = ZhiaiColors.pink,

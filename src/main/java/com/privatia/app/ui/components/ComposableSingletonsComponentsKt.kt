@@ -4,8 +4,8 @@ import androidx.compose.foundation.layout.RowScope
 import androidx.compose.runtime.Composable
 
 /**
- * Same lambda instance as heartButtonContent; both draw the pink heart.
+ * Same lambda instance as brandLogoHeart; both draw the pink heart.
  */
 internal object ComposableSingletonsComponentsKt {
-    val heartContent: @Composable RowScope.() -> Unit = heartButtonContent
+    val heartContent: @Composable RowScope.() -> Unit = brandLogoHeart
 }

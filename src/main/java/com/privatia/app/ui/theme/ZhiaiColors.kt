@@ -44,7 +44,7 @@ object ZhiaiColors {
      * Without start and end offsets, linearGradient runs diagonally from the top-left to the
      * bottom-right corner of the drawn area.
      */
-    val primaryVertical = Brush.linearGradient(listOf(purple, pink))
+    val primaryDiagonal = Brush.linearGradient(listOf(purple, pink))
     val pageBackground = Brush.verticalGradient(listOf(bgPrimary, Color.White))
     val goldGradient = Brush.linearGradient(listOf(gold, Color(0xFFE8A040)))
     val softPurpleGradient = Brush.linearGradient(listOf(Color(0xFFA78BFA), Color(0xFFF08DB5)))

@@ -118,7 +118,7 @@ fun ActivityScreen(onOpenActivity: (ActivityItem) -> Unit, onOpenNotifications: 
         contentPadding = PaddingValues(bottom = 28.dp),
         verticalArrangement = Arrangement.spacedBy(14.dp)
     ) {
-        item { NotificationHeader(notificationCount, onOpenNotifications) }
+        item { ActivityTopBar(notificationCount, onOpenNotifications) }
         item { CategoryChips(category) { category = it } }
         // The first filtered item becomes the featured card, so the featured card changes with the
         // selected chip.
@@ -227,7 +227,7 @@ private fun ActivityListCard(item: ActivityItem, isRegistered: Boolean, onOpen: 
 }
 
 @Composable
-private fun NotificationHeader(notificationCount: Int, onOpenNotifications: () -> Unit) {
+private fun ActivityTopBar(notificationCount: Int, onOpenNotifications: () -> Unit) {
     Column {
         ZhiaiPageHeader(notificationCount = notificationCount, onNotifications = onOpenNotifications)
         IosSectionHeader("同城活动", "线下见面，遇见同频的 TA", modifier = Modifier.padding(horizontal = 16.dp))

@@ -18,7 +18,7 @@ import com.privatia.app.data.model.UserCardUi
 import com.privatia.app.ui.theme.ZhiaiColors
 
 @Composable
-internal fun ProfileDetailLambda(profile: UserCardUi) {
+internal fun ProfileDetailBody(profile: UserCardUi) {
     Column(
         modifier = Modifier,
         verticalArrangement = Arrangement.Top,

@@ -25,7 +25,6 @@ internal class DiscoverFeatureItem(
      */
     @Composable
     operator fun LazyItemScope.invoke() {
-        val featured = featured
         DiscoverFeatureCard(
             user = featured,
             isLiked = likedUserIds.value.contains(featured.id),

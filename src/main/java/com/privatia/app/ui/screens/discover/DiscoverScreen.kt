@@ -214,7 +214,7 @@ fun DiscoverScreen(
                     user = featured,
                     liked = featured.id in likedUserIds,
                     onMessage = onOpenMessages,
-                    onObserve = { onToast("${featured.nickname} 位置已共享") },
+                    onShareLocation = { onToast("${featured.nickname} 位置已共享") },
                     onLike = DiscoverLikeAction(featured, onToast, scope, likedUserIdsState, repository, onOpenMessages)
                 )
             }
@@ -409,12 +409,12 @@ private fun FeaturedUserActions(
     user: UserCardUi,
     liked: Boolean,
     onMessage: () -> Unit,
-    onObserve: () -> Unit,
+    onShareLocation: () -> Unit,
     onLike: () -> Unit
 ) {
     Row(Modifier.padding(horizontal = 16.dp).fillMaxWidth(), horizontalArrangement = Arrangement.spacedBy(10.dp)) {
         FeaturedActionButton(Icons.Outlined.ChatBubbleOutline, "私聊", ZhiaiColors.purple, onMessage, Modifier.weight(1f))
-        FeaturedActionButton(Icons.Outlined.LocationOn, user.district ?: user.city ?: "位置", ZhiaiColors.textSecondary, onObserve, Modifier.weight(1f))
+        FeaturedActionButton(Icons.Outlined.LocationOn, user.district ?: user.city ?: "位置", ZhiaiColors.textSecondary, onShareLocation, Modifier.weight(1f))
         FeaturedActionButton(Icons.Outlined.Favorite, if (liked) "已心动" else "心动", ZhiaiColors.pink, onLike, Modifier.weight(1f))
     }
 }
