@@ -1,5 +1,3 @@
-@file:JvmName("ApiClientKt")
-
 package com.privatia.app.data.api
 
 import com.privatia.app.data.model.ApiEnvelope
