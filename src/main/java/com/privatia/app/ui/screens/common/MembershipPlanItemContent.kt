@@ -81,7 +81,7 @@ internal fun MembershipPlanItemContent(
                 fontSize = 11.sp,
             )
         }
-        if (plan.eligible.not()) {
+        if (!plan.eligible) {
             Text(
                 plan.eligibilityReason ?: "当前暂不可申请",
                 modifier = Modifier.padding(top = 6.dp),
@@ -99,7 +99,7 @@ internal fun MembershipPlanItemContent(
         GradientButton(
             text = when {
                 hasPendingApplication -> "审核中"
-                plan.eligible.not() -> "完成职场认证后申请"
+                !plan.eligible -> "完成职场认证后申请"
                 status?.isMember == true -> "申请续期"
                 else -> "提交开通申请"
             },
@@ -112,7 +112,7 @@ internal fun MembershipPlanItemContent(
         paymentNoteState = paymentNoteState,
         statusState = statusState
             ),
-            enabled = hasPendingApplication.not() && plan.eligible,
+            enabled = !hasPendingApplication && plan.eligible,
             submitting = submittingPlanIdState.value == plan.id,
         )
         Text(
